@@ -278,22 +278,22 @@ abstract public class FtpServer {
 
    public abstract void uploadObj(String path, Object obj, boolean compressed) throws Exception;
 
-   public abstract void downloadFile(String fromPath, String toPath)
+   public abstract void downloadFile(String hostPath, String localPath)
            throws Exception;
 
    /**
     * @return number of files successfully downloaded
     */
-   public abstract int downloadFolder(String fromPath, String toPath)
+   public abstract int downloadFolder(String hostPath, String localPath)
            throws Exception;
 
-   public abstract void uploadFile(String fromPath, String toPath)
+   public abstract void uploadFile(String hostPath, String localPath)
            throws Exception;
 
    /**
     * @return number of files successfully uploaded
     */
-   public abstract int uploadFolder(String fromPath, String toPath)
+   public abstract int uploadFolder(String hostPath, String localPath)
            throws Exception;
 
    /**
