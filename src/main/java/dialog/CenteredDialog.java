@@ -326,6 +326,7 @@ public abstract class CenteredDialog extends JDialog implements DialogListener
   private void initialize(boolean modal)
   { setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE); // pressing "x" (close window) closes it
     setModal(modal);
+    Instances.add(this);
 
     getContentPane().setLayout(new BorderLayout());
     setBackground(AllBack);              // may be adjusted later
