@@ -487,8 +487,9 @@ public class AppearancePanel extends ColorPanel {
 
 	
 	//  Constructor
-	public AppearancePanel(Viewer viewer, ChartPanel chartPanel) {
+	public AppearancePanel(Viewer viewer, ChartPanel chartPanel, String filePath) {
 		iViewer = viewer;
+		iFilePath = filePath;
 		iChartPanel = chartPanel;
 		// The panel edits the chart's own appearance object, so changes show up in the chart at
 		// the next repaint without any further copying.

@@ -57,6 +57,9 @@ public class Viewer extends SwingProgram
   
    /** the tab panels. */
    private LinkedList<TabPanel> iPanels = new LinkedList<TabPanel>();
+
+   /** the file each opened chart was read from, for saving it back. */
+   private Map<Chart, String> iChartPaths = new java.util.IdentityHashMap<Chart, String>();
    
    /** The program singleton */
    private static Viewer Singleton = null;
@@ -248,6 +251,7 @@ public class Viewer extends SwingProgram
             {
             	// read chart:
             	Chart chart = Chart.read(pFile.getName());
+            	iChartPaths.put(chart, pFile.getName());
                StatusBox.singleton().showMsg("Read chart: " + pFile.getName(), false);
                showChart(chart);
             } 
@@ -285,7 +289,7 @@ public class Viewer extends SwingProgram
       {
       	// The appearance panel is built once per tab and reused on later Edit clicks.
       	if (iAppearancePanel == null)
-  			iAppearancePanel = new AppearancePanel(Viewer.this, iChartPanel);
+  			iAppearancePanel = new AppearancePanel(Viewer.this, iChartPanel, iChartPaths.get(iChartPanel.chart()));
   			// Rebuilds the layout from scratch so repeated Edit clicks never add a second east
   			// panel.
   			removeAll();
@@ -331,6 +335,7 @@ public class Viewer extends SwingProgram
    			File f = i.next();
      		// read chart:
      		Chart chart = Chart.read(f.getAbsolutePath());
+     		iChartPaths.put(chart, f.getAbsolutePath());
      		chartMap.put(chart.title(), chart);
      	   StatusBox.singleton().showMsg("Opened: " + f.getAbsolutePath(), false);
    		}
