@@ -58,12 +58,12 @@ public class ClpLoaderGuiProg extends SwingProgram {
             if (prop == null)
                MIniProps.throwNotFound(CLPPROP);
             // Loads the CLP class named in [config]clp. That class must have a public constructor
-            // taking a Clp.State. A placeholder state is passed in and then replaced by the
-            // configured one below.
+            // taking a Clp.State and a log-start flag. A placeholder state is passed in and then
+            // replaced by the configured one below.
             Class<?> clpClass = Class.forName(prop[0]);
-            Class<?>[] parms = { Clp.State.class };
+            Class<?>[] parms = { Clp.State.class, boolean.class };
             Constructor<?> con = clpClass.getConstructor(parms);
-            iClp = (Clp)con.newInstance(new Clp.State());
+            iClp = (Clp)con.newInstance(new Clp.State(), false);
             jEntryLogger.setClp(iClp);
             iClp.setLogger(jEntryLogger);
             //
