@@ -130,7 +130,7 @@ public class Installation implements Serializable {
   private MString iDir = null;
   private boolean iDemo = false;
   private int iCounter = 0;
-  private LinkedList<String> iUpdates = null;
+  private LinkedList<String> iUpdates = new LinkedList<String>();
 
   private transient String iRegisterDirName = null;
   private transient String iRegisterFileName = null;

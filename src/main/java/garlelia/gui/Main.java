@@ -317,6 +317,7 @@ public class Main extends VersionedProgram {
          SampleAlbum.create();
          msg = BpmMsgs.get("startup");
          logger().writeln(msg.format("Create sample album"));
+         ProgPreferences.singleton().write(ProgInstallation.singleton(), true);
          Database.open(parms, true, logger());
          // Set after creation so the shutdown hook saves the installation instead of deleting it.
          iDbExists = true;
