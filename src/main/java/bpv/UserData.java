@@ -89,7 +89,7 @@ implements Comparable<UserData>, Serializable
 
 
 
-    static class Database 
+    public static class Database 
     implements Serializable
     {
         private TreeMap<String,UserData> iDb = 
@@ -98,7 +98,7 @@ implements Comparable<UserData>, Serializable
 
 
         // Writes an empty database file to the user's home directory.
-        static void main(String[] args)
+        public static void main(String[] args)
         {
             ObjectOutputStream out = null;
             try {
