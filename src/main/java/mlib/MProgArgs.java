@@ -91,6 +91,9 @@ public class MProgArgs implements Serializable {
 					iStatus = INVALNUM_VALUES;
 				}
 			}
+			else if (iRequired && iDefault == null) {
+				iStatus = NOTSUPPLIED;
+			}
 			return iStatus;
 		}
 		
