@@ -39,7 +39,7 @@ public class BasicClpGuiProg extends AbstractClpGui
 	public BasicClpGuiProg() throws Exception
 	{
 		// install a GuiClp object:
-		GuiClp clp = new GuiClp(new Clp(new Clp.State(), false));
+		GuiClp clp = new GuiClp(null);
 
 		// add the GUI button commands:
 		clp.addCmd(new GuiCmds.CreateButtonPanelCmd());
