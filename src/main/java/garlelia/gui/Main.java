@@ -206,8 +206,8 @@ public class Main extends VersionedProgram {
       } catch (Exception xcp) {
       }
       setIconImage(iconMgr().icon("bpm").getImage());
-      // The hook runs on every exit, including System.exit from the window handler and
-      // checkRunning.
+      // The hook runs on every exit, including System.exit from the window handler, but not on
+      // checkRunning's halt.
       Runtime.getRuntime().addShutdownHook(new Shutdown());
    }
 
@@ -391,7 +391,7 @@ public class Main extends VersionedProgram {
       // The marker is created without locking, so two instances starting at once can both miss it.
       if (active.exists()) {
          System.out.println("BPM already running");
-         System.exit(1);
+         Runtime.getRuntime().halt(1); // no hook: it would delete the running one's record and marker
       } else {
          try {
             active.createNewFile();

@@ -1,0 +1,52 @@
+package garlelia.gui;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import testutil.Fixture;
+
+/**
+ * Runs the photo manager in its own JVM in the working folder, ending it as closing its window
+ * does (the SIGTERM of Process.destroy runs Main's shutdown hook, like System.exit).
+ */
+public class MainRun {
+	/**
+	 * Starts garlelia.gui.Main with this user.home, waits (max 60 s) until the condition holds or
+	 * the program ends by itself, ends it and returns the text of its log.txt.
+	 */
+	public static String runUntil(BooleanSupplier until, String[] jvmArgs, String... args) throws Exception {
+		File log = new File(Fixture.work(), "log.txt");
+		log.delete();
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-Duser.home=" + System.getProperty("user.home"));
+		cmd.addAll(Arrays.asList(jvmArgs));
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Main.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		Process proc = new ProcessBuilder(cmd).directory(Fixture.work())
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (proc.isAlive() && !until.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		proc.destroy();
+		proc.waitFor(30, TimeUnit.SECONDS);
+		return log.exists() ? Fixture.read(log) : "";
+	}
+
+	/** A condition: the working folder's log.txt holds the text. */
+	public static BooleanSupplier logHas(String text) {
+		return () -> {
+			try {
+				File log = new File(Fixture.work(), "log.txt");
+				return log.exists() && Fixture.read(log).contains(text);
+			} catch (Exception xcp) {
+				return false;
+			}
+		};
+	}
+}
