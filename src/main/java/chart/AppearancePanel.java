@@ -446,7 +446,7 @@ public class AppearancePanel extends ColorPanel {
 			
 			// derive file name based on class
 			MString name = new MString(iApp.getClass().getName());
-			name.remove("mchart.", 999, 0);
+			name.remove("chart.", 999, 0);
 			name.remove("Chart$", 999, 0);
 			name.remove("Appearance", 999, 0);
 			name.toLowerCase();

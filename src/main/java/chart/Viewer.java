@@ -131,8 +131,8 @@ public class Viewer extends SwingProgram
       
       // initialize args:
       String curDir = System.getProperty("user.dir");
-      // The default is the working directory, but start() only scans when -d was actually supplied
-      // on the command line.
+      // Both default to the working directory, and argSupplied counts a default as supplied, so
+      // without -d the working directory is scanned, and the scan always covers child directories.
       progArgs().addArg(DIRARG, "Charts directory", curDir, false, 1, 1);
       progArgs().addArg(RECURSEARG, "Recurse to child directories", curDir, false, 1, 1);
       
@@ -323,8 +323,8 @@ public class Viewer extends SwingProgram
       File dirFile = new File(dirArg.trim());
       LinkedList<File> dirs = new LinkedList<File>();
       boolean recurse = progArgs().argSupplied(RECURSEARG);
-      // With -r present the scan also covers child directories; the value given with -r is not
-      // read.
+      // -r has a default, so it always counts as present and the scan covers child directories;
+      // its value is not read.
       Utility.obtainFiles(dirs, new MWildcard("*.cht"), dirFile, recurse);
      		
      	// enter charts into an ordered structure, so they can be displayed in reverse order
