@@ -558,6 +558,9 @@ public class Clp
 			{
 				System.out.print(SYSTEMPPROMPT);
 				block[0] = stdio.readLine();
+				// The end of the input ends the session.
+				if (block[0] == null)
+					block[0] = $ENDARG + " " + ALLARG;
 				// An empty block name marks console input, and doCmdQueue then uses the plain
 				// prompt as the log prefix.
 				execBlock("",block);

@@ -227,6 +227,7 @@ public class CleanCmds {
         }
         
         report.writeTo(clp().logger());
+        report.writeTo(BpmClp.reportLogger(this, report));
         
         MAppMsg appMsg = BpmMsgs.get("saved");
         clp().logger().writeln(appMsg.format(report.title()));
@@ -275,6 +276,7 @@ public class CleanCmds {
         // Done
         //
         report.writeTo(clp().logger());
+        report.writeTo(BpmClp.reportLogger(this, report));
         
         MAppMsg appMsg = BpmMsgs.get("saved");
         clp().logger().writeln(appMsg.format(report.title()));
@@ -366,6 +368,7 @@ public class CleanCmds {
         // Write the Report
         //
         report.writeTo(clp().logger());
+        report.writeTo(BpmClp.reportLogger(this, report));
         
         MAppMsg appMsg = BpmMsgs.get("saved");
         clp().logger().writeln(appMsg.format(report.title()));
@@ -485,6 +488,7 @@ public class CleanCmds {
         // Write the Report
         //
         report.writeTo(clp().logger());
+        report.writeTo(BpmClp.reportLogger(this, report));
             
         MAppMsg appMsg = BpmMsgs.get("saved");
         clp().logger().writeln(appMsg.format(report.title()));
