@@ -1441,7 +1441,8 @@ static public class CopyDbCmd
 		}
 	
 	// Search map for common root
-	String root = "";
+	// The tokens leave out the leading '/' of Unix pathnames, so the root starts with it.
+	String root = (picInfos.size() > 0 && picInfos.getFirst().picPathname().startsWith("/")) ? "/" : "";
 	Set<Map.Entry<String,Integer>> mappings = counters.entrySet();
 	int maxValue = 0;
 	for (Map.Entry<String,Integer> entry: mappings)
