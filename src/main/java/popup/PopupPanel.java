@@ -449,12 +449,12 @@ public abstract class PopupPanel extends JPanel
 		return sels;
 	}
 
-	/** Selects only the first object whose label is label (none if no such object). */
-	public synchronized void selectItem(String label)
+	/** Selects only the first object whose id() is id (none if no such object). */
+	public synchronized void selectItem(String id)
 	{
 		int index = -1;
 		for (int i = 0; index < 0 && i < iItems.size(); i++)
-			if (iItems.get(i).iObj.label().equals(label))
+			if (iItems.get(i).iObj.id().equals(id))
 				index = i;
 		selectOnly(index);
 	}

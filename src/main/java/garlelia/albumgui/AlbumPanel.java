@@ -299,8 +299,11 @@ public boolean addAlbumSelection(String albumName) {
  * Refills the album only when it is the one currently selected, matched by name.
  */
 public void reshowAlbumIfCurrent(Query album) {
-    if (isCurAlbum(album.name()))
+    if (isCurAlbum(album.name())) {
+        // A filler still running is halted first; startNew alone would only halt it.
+        AlbumFiller.halt();
         AlbumFiller.startNew(album);
+        }
     }
 
 

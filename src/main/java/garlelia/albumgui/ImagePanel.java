@@ -325,16 +325,6 @@ public class ImagePanel extends ColorPanel {
     }
   }
 
-  private class ResizeHandler extends MouseAdapter {
-    public void mouseClicked(MouseEvent event) {
-      // Any click that is not consumed by a held tag resizes the picture. This listener runs
-      // alongside PopupHandler.
-      if(iMovingTag == null) { // ignore clicks while a tag is held
-        iPicPanel.resize();
-      }
-    }
-  }
-
   //
   // Members of this class that are available to outside objects.
   //
@@ -359,7 +349,6 @@ public class ImagePanel extends ColorPanel {
     addMouseListener(iPopupHandler);
     addMouseWheelListener(new WheelHandler());
     addKeyListener(new KeyHandler());
-    addMouseListener(new ResizeHandler());
   }
 
   //

@@ -62,7 +62,7 @@ public class ThumbnailPanel extends CustomPopupPanel
 				{
 					Thumbnail thumb = (Thumbnail)(sels.getFirst());
 					if (thumb != null)
-						selectItem(thumb.label());
+						selectItem(thumb.id());
 				}	
 			}
 		}

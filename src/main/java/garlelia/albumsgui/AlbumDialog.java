@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import mlib.MAppMsg;
 
 import garlelia.albumgui.AlbumPanel;
+import garlelia.albumgui.AlbumSelectionBox;
 import garlelia.albumgui.PicturePanel;
 import garlelia.db.Database;
 import garlelia.db.ProgPreferences;
@@ -138,13 +139,19 @@ public class AlbumDialog extends CenteredDialog
                 iQuery.assign(query);
                 Database.singleton().putQuery(query, true);
                 // A rename occurs when the previous name differs from the new one; the album is
-                // stored under the new name first and only then is the old entry removed.
+                // stored under its id with the new name, so the old name is only replaced in the
+                // album selector (the selected one stays selected).
                 boolean isRename = (query.prevName().length() >= 0
                                     && !query.prevName().equals(query.name()));
                 if (isRename) {
-                    // Album name has changed. Rename in db and webdata
+                    // Album name has changed. Rename in album selector and webdata
                     //
-                    Database.singleton().deleteQuery(query.prevName(), true);
+                    AlbumSelectionBox box = AlbumSelectionBox.singleton();
+                    if (query.prevName().equals(box.getSelectedItem()))
+                        box.addAlbum(query.name());
+                    else
+                        box.addItem(query.name());
+                    box.removeItem(query.prevName());
                     WebDb webDb = Database.singleton().webDb();
                     // The web data is renamed too, so it follows the album's new name.
                     webDb.rename(query.prevName(), query.name());

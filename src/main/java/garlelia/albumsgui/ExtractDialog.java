@@ -45,8 +45,8 @@ public class ExtractDialog extends QueryThreadDialog
             StatusBox.singleton().queueShowMsg( text, false );
             Clp.DynamicCmd dcmd= new Clp.DynamicCmd( clp, "extract images" );
             dcmd.addArg( "extract", null, false );
-            dcmd.addArg( "album", query().name(), false );
-            dcmd.addArg( "folder", dirPath(), false );
+            dcmd.addArg( "album", query().name(), true );
+            dcmd.addArg( "folder", dirPath(), true );
             // The command reads the progress bar from shared state.
             clp.state().putParm( "progressbar", progressBar() );
             dcmd.execute();

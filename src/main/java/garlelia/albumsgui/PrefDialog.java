@@ -113,12 +113,12 @@ public class PrefDialog extends CenteredDialog
    public void accept( DialogEvent event )
    {
       ProgInstallation install= ProgInstallation.singleton();
-      // Closing comes first; colors and fonts are applied before savePrefs, so they use the values
-      // held before this save.
+      // Closing comes first; colors and fonts are applied after savePrefs, so they use the values
+      // just saved.
       dispose();
+      iPrefPanel.savePrefs();
       setupColors();
       setupFonts();
-      iPrefPanel.savePrefs();
       try
       {
          // A write failure leaves the changes active in memory and only shows an error.

@@ -41,11 +41,14 @@ public class RestoreDialog extends QueryThreadDialog {
 				Filesystem.Local fs = new Filesystem.Local(dirPath(), true);
 				FileInfo.Local backupDir = new FileInfo.Local(fs, "");
 				// Restore reports through the shared progress bar and returns the restored query,
-				// which is then shown.
+				// which is then shown; null when the folder holds no backup of the album (already
+				// reported).
 				Query query = query().restore(backupDir, progressBar(), Main.singleton().logger());
-				msg = BpmMsgs.get("restored_album");
-				StatusBox.singleton().queueShowMsg(msg.format(query.name()), false);
-				Main.singleton().showAlbum(query);
+				if (query != null) {
+					msg = BpmMsgs.get("restored_album");
+					StatusBox.singleton().queueShowMsg(msg.format(query.name()), false);
+					Main.singleton().showAlbum(query);
+				}
 			} catch (Exception xcp) {
 				MAppMsg msg = BpmMsgs.get("unable_restore_album");
 				StatusBox.singleton().queueShowMsg(msg.format(Utility.xcpMsg(xcp)), true);

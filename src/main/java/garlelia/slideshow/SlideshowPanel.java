@@ -248,10 +248,8 @@ public class SlideshowPanel extends ColorPanel
 
 		try {
 			if (picDisp != null) {
-				// The image is cached on the first paint and reused afterwards, even when a
-				// different picture is shown later.
-				if (iImage == null)
-					iImage = picDisp.image();
+				// The image of the picture shown now (the display keeps it loaded).
+				iImage = picDisp.image();
 
 				double scale = calcPos(iImage);
 
