@@ -9,6 +9,7 @@ import files.FileInfo;
 import files.Filesystem;
 import files.FilesystemCopier;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,8 +45,10 @@ import garlelia.db.ProgPreferences;
 import garlelia.db.Query;
 import garlelia.db.Website;
 import garlelia.gui.BpmMsgs;
+import garlelia.gui.Main;
 import garlelia.website.WebMgr;
 
+import swing.StatusBox;
 import unoofc.ODrawArea;
 import unoofc.ODrawDoc;
 import unoofc.OFileFilter;
@@ -271,10 +274,15 @@ static public class UploadWebsiteCmd
     Website site = Database.singleton().webDb().find(siteName);
     if (site != null)
 		{
+		// Without the photo manager's window the upload's status messages go to the console.
+		if (Main.singleton() == null)
+			StatusBox.singleton().setLogger(logger);
 		// Upload
 	    WebMgr mgr = new WebMgr(site, false);
 	    mgr.start();
 	    mgr.join();
+	    // the status messages it queued are shown before the next command
+	    EventQueue.invokeAndWait(() -> {});
 		}
 	else
 		{

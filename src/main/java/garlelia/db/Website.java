@@ -497,7 +497,7 @@ public class Website implements Cloneable, Serializable
 
 		for(String page : pages)
 			{
-			String path = path() + File.separator + page;
+			String path = imagePath() + File.separator + page;
 			MString text = Utility.readFileAsText(path);
 			// The first page gets no Previous link and the last page gets no Next link. A single
 			// page takes the first branch with both links empty.
@@ -539,7 +539,7 @@ public class Website implements Cloneable, Serializable
 		
 	private void removePicHtml()
 		{
-		File dir = new File(path());
+		File dir = new File(imagePath());
 		File[] htmlFiles = dir.listFiles(new PicHtmlFilter());
 		for(File file : htmlFiles)
 			file.delete();
@@ -671,7 +671,7 @@ public class Website implements Cloneable, Serializable
 	private void writeBpvFile() throws Exception
 		{
 		String localPath = path() + '/' + "images.dat";
-		File file = new File(localPath.toLowerCase());
+		File file = new File(localPath);
 		ObjectOutputStream out = 
 				new ObjectOutputStream(new FileOutputStream(file));
 		Collection<WebImg> webImgs = iOrderedImgs.values();
@@ -705,14 +705,18 @@ public class Website implements Cloneable, Serializable
 		{
 		String imageDir = iDef.imageDir();
 
-		File dir = new File(path());
+		// Photo pages are in the image folder; with one set, the album pages stay in the site folder.
+		if(imageDir.length() > 0)
+			for(File page : new File(path()).listFiles(new PageHtmlFilter()))
+				server.uploadFile(hostDir + page.getName(), page.getPath());
+		File dir = new File(imagePath());
 		File[] files = dir.listFiles(new HtmlFilter());
 		for(int ii=0; ii < files.length && WebMgr.uploadActive(); ii++)
 			{
 			String fileName = files[ii].getName().toLowerCase();
 			String hostPath = hostDir;
 			if(imageDir.length() > 0)
-				hostPath = hostPath + hostDir + "/";
+				hostPath = hostPath + imageDir + "/";
 			hostPath += fileName;
 			String localPath = path() + "/" + fileName;
 			if(imageDir.length() > 0)
@@ -733,7 +737,7 @@ public class Website implements Cloneable, Serializable
 		{
 		String imageDir = iDef.imageDir();
 
-		File dir = new File(path());
+		File dir = new File(imagePath());
 		File[] files = dir.listFiles();
 		for(int ii=0; ii < files.length; ii++)
 			{
@@ -742,7 +746,7 @@ public class Website implements Cloneable, Serializable
 				{
 				String hostPath = hostDir;
 				if(imageDir.length() > 0)
-					hostPath = hostPath + hostDir + "/";
+					hostPath = hostPath + imageDir + "/";
 				hostPath += fileName;
 				String localPath = path() + "/" + fileName;
 				if(imageDir.length() > 0)

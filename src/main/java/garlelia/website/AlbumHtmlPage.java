@@ -456,8 +456,10 @@ public class AlbumHtmlPage {
 		boolean useBack = !def.backImg().equals("None");
 
 		SubPageTemplate temp = template();
+		// with an image folder the sub-page sits one folder below the album pages and background
+		String up = def.imageDir().length() > 0 ? "../" : "";
 		if (useBack)
-			temp.replace(PAGEFIELDPREFIX + "background", "background=" + def.backImg());
+			temp.replace(PAGEFIELDPREFIX + "background", "background=" + up + def.backImg());
 		else
 			temp.replace(PAGEFIELDPREFIX + "background", "");
 		removeFields(def, temp);
@@ -465,7 +467,7 @@ public class AlbumHtmlPage {
 		String fontFamily = "Arial";
 		if (def.fontStyle().equals("Serif"))
 			fontFamily = "Times New Roman";
-		String page = "<a href=" + fileName() + ">Page</a>";
+		String page = "<a href=" + up + fileName() + ">Page</a>";
 		temp.replace(PAGEFIELDPREFIX + "page", page);
 		temp.replace(PAGEFIELDPREFIX + "fontfamily", fontFamily);
 		temp.replace(PAGEFIELDPREFIX + "textfontsize", def.textFontSize());

@@ -6,6 +6,8 @@ import files.FtpServer;
 import java.util.Date;
 
 import mlib.MAppMsg;
+import mlib.MLogger;
+import mlib.MLogging;
 
 import garlelia.db.Database;
 import garlelia.db.Website;
@@ -37,7 +39,9 @@ public class WebMgr
     //
     // Connect to FTP server.
     //
-    ApacheFtpServer server = new ApacheFtpServer(Main.singleton().logger());
+    // The console runs without the photo manager's window; its FTP log goes to standard output.
+    MLogging logger = Main.singleton() != null ? Main.singleton().logger() : new MLogger.System();
+    ApacheFtpServer server = new ApacheFtpServer(logger);
     server.setHoldCount(FtpServer.defaultHoldCount());
     WebsiteDef def = site.def();
     FtpServer.Parms parms = new FtpServer.Parms(def.ftpHost(), def.ftpUserid(), def.ftpPassword(), "");
