@@ -233,7 +233,7 @@ class DisplayFiller extends Thread {
     for (WebImg img : Main.singleton().allImages()) {
       PicInfo imgInfo = img.picInfo();
       
-      if (iQuery.matches(imgInfo)) {
+      if (iQuery.matches(imgInfo) && !DisplayImgs.contains(img)) {
         DisplayImgs.add(img);
       }
     }
@@ -280,6 +280,7 @@ class DisplayFiller extends Thread {
     else {
       MAppMsg msg = BpvMsgs.get(BpvMsgs.NO_PHOTOS);
       StatusBox.singleton().showMsg(msg.format(), msg.isError());
+      SelectionPanel.singleton().enableControls(true);
     }
   }
   

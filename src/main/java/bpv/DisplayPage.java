@@ -60,7 +60,7 @@ class DisplayPage extends ColorPanel {
           loader.start();
         }
         else {
-          thumb = new Thumbnail(i, cur, image, prev);
+          thumb = new Thumbnail(i + 1, cur, image, prev);
           add(thumb);
           
           if (prev != null)
@@ -78,8 +78,6 @@ class DisplayPage extends ColorPanel {
           
           if (image != null) {
             loader.webImg().setImage(image);
-            // Images found in memory use index i, but loaded images use i + 1, so the index
-            // depends on which path produced the thumbnail.
             thumb = new Thumbnail(i + 1, loader.webImg(), image, prev);
             add(thumb);
             

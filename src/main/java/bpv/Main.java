@@ -16,7 +16,6 @@ import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -209,7 +208,7 @@ public class Main extends VersionedProgram {
 
    
    private void loadAlbums() throws Exception {
-      TreeSet<WebImg> imgs = new TreeSet<>();
+      LinkedList<WebImg> imgs = new LinkedList<>();
       MEncrypter encrypter = new MEncrypter(iGroup.date()+(long)KEYOFFSET);
       
       LinkedList<AlbumGroup.ViewerAlbum> vAlbums = iGroup.albums();
@@ -224,6 +223,7 @@ public class Main extends VersionedProgram {
          for(WebImg webImg : webImgs) {
             webImg.setAlbum(album);
             webImg.setServerFolder(album.serverFolder());
+            webImg.setUseMark(album.isUseMark());
          }
          imgs.addAll(webImgs);
          iAlbums.put(album.title(), album);

@@ -127,6 +127,7 @@ class SelectionPanel extends ColorPanel {
     // ===============================
     @Override
     public boolean selected (EventObject event) {
+      if ( ! jOrderBox.isEnabled()) return true; // set by the album handler, which fills the display
       enableControls (false);
       String selection = (String) orderBox().getSelectedItem();
       DisplayFiller filler = new DisplayFiller (false);

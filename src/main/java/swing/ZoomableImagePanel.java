@@ -20,8 +20,8 @@ import javax.swing.JPanel;
  * A panel showing one image, centered and reduced to fit the panel. A zoomable image can be
  * enlarged and reduced with the mouse wheel (about the mouse position) and moved by dragging.
  * <p>
- * A photo shown with useMark, and any photo shown larger than the maximum unmarked size, gets the
- * class-wide copy protection mark and copyright message drawn over it.
+ * Every photo gets the class-wide copyright message drawn over it; a photo shown with useMark, and
+ * any photo shown larger than the maximum unmarked size, gets the copy protection mark as well.
  */
 public class ZoomableImagePanel extends JPanel {
 	private Image iImage = null;
@@ -98,7 +98,7 @@ public class ZoomableImagePanel extends JPanel {
 
 	/**
 	 * Shows an image, fitted to the panel.
-	 * @param useMark true to draw the copy protection mark and copyright message over it
+	 * @param useMark true to draw the copy protection mark over it
 	 * @param zoomable true to let the user zoom and move the image
 	 */
 	public void showPic(Image image, boolean useMark, boolean zoomable) {
@@ -116,7 +116,7 @@ public class ZoomableImagePanel extends JPanel {
 		MarkType = mark;
 	}
 
-	/** Sets the copyright message drawn over marked photos; null for none. */
+	/** Sets the copyright message drawn over the photos; null for none. */
 	public static void putCopyrightMsg(String msg) {
 		CopyrightMsg = msg;
 	}
@@ -143,19 +143,17 @@ public class ZoomableImagePanel extends JPanel {
 			int height = (int) Math.round(rect[3]);
 			g2.drawImage(iImage, x, y, width, height, this);
 
-			if (iUseMark || Math.max(width, height) > MaxNomarkSize) {
-				Insets in = getInsets();
-				g2.clipRect(in.left, in.top, getWidth() - in.left - in.right,
-						getHeight() - in.top - in.bottom);
-				g2.clipRect(x, y, width, height);
-				g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, MARKALPHA));
-				if (MarkType != null) {
-					g2.setPaint(MARKCOLOR);
-					MarkType.draw(g2, this);
-				}
-				if (CopyrightMsg != null && CopyrightMsg.length() > 0) {
-					drawMsg(g2, Math.max(x, in.left), Math.min(y + height, getHeight() - in.bottom));
-				}
+			Insets in = getInsets();
+			g2.clipRect(in.left, in.top, getWidth() - in.left - in.right,
+					getHeight() - in.top - in.bottom);
+			g2.clipRect(x, y, width, height);
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, MARKALPHA));
+			if (MarkType != null && (iUseMark || Math.max(width, height) > MaxNomarkSize)) {
+				g2.setPaint(MARKCOLOR);
+				MarkType.draw(g2, this);
+			}
+			if (CopyrightMsg != null && CopyrightMsg.length() > 0) {
+				drawMsg(g2, Math.max(x, in.left), Math.min(y + height, getHeight() - in.bottom));
 			}
 		} finally {
 			g2.dispose();
