@@ -4,9 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -75,34 +72,6 @@ public class BpvSupport {
 		File hosts = new File(Fixture.work(), "hosts");
 		Files.write(hosts.toPath(), ("127.0.0.1 " + host + "\n").getBytes());
 		return "-Djdk.net.hosts.file=" + hosts;
-	}
-
-	/**
-	 * Starts a main of the suite in its own JVM (as Fixture.runJava does) and ends it once done
-	 * holds or after 60 s; gives its output.
-	 */
-	static String runUntil(java.util.function.BooleanSupplier done, String[] jvmArgs, String mainClass,
-			String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("-Duser.home=" + System.getProperty("user.home"));
-		cmd.addAll(List.of(jvmArgs));
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(mainClass);
-		cmd.addAll(List.of(args));
-		File out = File.createTempFile("run", ".txt");
-		Process proc = new ProcessBuilder(cmd).directory(Fixture.work()).redirectErrorStream(true)
-				.redirectOutput(out).start();
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean() && proc.isAlive() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		proc.destroy();
-		proc.waitFor(30, TimeUnit.SECONDS);
-		String text = Fixture.read(out);
-		out.delete();
-		return text;
 	}
 
 	/** An HTTP server on 127.0.0.1 (a free port) serving the files below root. */

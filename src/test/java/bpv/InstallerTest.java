@@ -34,7 +34,7 @@ public class InstallerTest {
 		LocalFtp ftp = LocalFtp.start(root, parms.userName(), parms.password());
 		String out;
 		try {
-			out = BpvSupport.runUntil(() -> record.exists() && !zip.exists(),
+			out = Fixture.runUntil(() -> record.exists() && !zip.exists(), 60, null,
 					new String[] { BpvSupport.hostsOption(parms.hostName()) }, "bpv.Installer");
 		} finally {
 			ftp.stop();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test fixture: the working folder (target/testwork, see the pom) made a fresh copy of the
@@ -74,6 +75,15 @@ public class Fixture {
 
 	public static String runJava(int timeoutSecs, String input, String[] jvmArgs, String mainClass,
 			String... args) throws Exception {
+		return runUntil(() -> false, timeoutSecs, input, jvmArgs, mainClass, args);
+	}
+
+	/**
+	 * As runJava, but ends the program (SIGTERM, so its shutdown hooks run) as soon as the
+	 * condition holds.
+	 */
+	public static String runUntil(BooleanSupplier done, int timeoutSecs, String input,
+			String[] jvmArgs, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-Duser.home=" + System.getProperty("user.home"));
@@ -90,10 +100,12 @@ public class Fixture {
 			proc.getOutputStream().write(input.getBytes());
 		}
 		proc.getOutputStream().close();
-		if (!proc.waitFor(timeoutSecs, TimeUnit.SECONDS)) {
-			proc.destroy();
-			proc.waitFor(30, TimeUnit.SECONDS);
+		long end = System.currentTimeMillis() + timeoutSecs * 1000L;
+		while (proc.isAlive() && !done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
 		}
+		proc.destroy();
+		proc.waitFor(30, TimeUnit.SECONDS);
 		String text = read(out);
 		out.delete();
 		return text;

@@ -1,10 +1,6 @@
 package garlelia.gui;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import testutil.Fixture;
@@ -21,20 +17,7 @@ public class MainRun {
 	public static String runUntil(BooleanSupplier until, String[] jvmArgs, String... args) throws Exception {
 		File log = new File(Fixture.work(), "log.txt");
 		log.delete();
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("-Duser.home=" + System.getProperty("user.home"));
-		cmd.addAll(Arrays.asList(jvmArgs));
-		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Main.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process proc = new ProcessBuilder(cmd).directory(Fixture.work())
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-		long end = System.currentTimeMillis() + 60000;
-		while (proc.isAlive() && !until.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		proc.destroy();
-		proc.waitFor(30, TimeUnit.SECONDS);
+		Fixture.runUntil(until, 60, null, jvmArgs, Main.class.getName(), args);
 		return log.exists() ? Fixture.read(log) : "";
 	}
 
