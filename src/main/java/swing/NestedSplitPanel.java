@@ -81,7 +81,12 @@ public class NestedSplitPanel extends JPanel
 			return;
 		iOuter.setDividerLocation((int)(width * (getShowedLeft() ? LEFTFRAC : CENTERFRAC)));
 		if (iInner != null)
+		{
+			// the inner pane takes its new width first: a painted split pane that is resized
+			// spreads the change by resize weight and drops a divider location set before
+			iOuter.validate();
 			iInner.setDividerLocation((int)(width * CENTERFRAC));
+		}
 	}
 
 	/** Lays out the shown components: [left | [centre | right]] without the hidden ones. */
