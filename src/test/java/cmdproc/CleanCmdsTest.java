@@ -34,7 +34,7 @@ public class CleanCmdsTest {
 	}
 
 	static PicInfo info(String name) {
-		return Database.singleton().picInfosByPathname().get(garden.getPath() + "/" + name);
+		return ConsoleSupport.gardenInfo(name);
 	}
 
 	@Test

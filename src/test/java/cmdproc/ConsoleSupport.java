@@ -39,6 +39,12 @@ public class ConsoleSupport {
 		return clp;
 	}
 
+	/** The Garden album's photo of this file name, as the database holds it. */
+	public static PicInfo gardenInfo(String name) {
+		return Database.singleton().picInfosByPathname()
+				.get(new File(Fixture.work(), "garden").getPath() + "/" + name);
+	}
+
 	/** First start and the Garden album, saved as the photo manager does when it closes. */
 	public static void makeDatabase() throws Exception {
 		FirstStart.start();

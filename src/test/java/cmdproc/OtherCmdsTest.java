@@ -50,7 +50,7 @@ public class OtherCmdsTest {
 	}
 
 	static PicInfo info(String name) {
-		return Database.singleton().picInfosByPathname().get(garden.getPath() + "/" + name);
+		return ConsoleSupport.gardenInfo(name);
 	}
 
 	static String field(String name, String field) {
