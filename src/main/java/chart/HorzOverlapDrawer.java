@@ -39,8 +39,7 @@ public class HorzOverlapDrawer extends ChartPanel.Drawer
    private static HorzOverlapDrawer Singleton = new HorzOverlapDrawer();
    
    /**
-    * Bar count and x range are cached on the singleton by setup() and never reset, so the first
-    * chart that calls minX/maxX/minY/maxY fixes them for every later chart.
+    * Bar count and x range of the chart last asked for, counted again by setup() for each chart.
     */
    private int       iNumBars = 0;
    private float     iMinX    = Float.MAX_VALUE;
@@ -71,7 +70,7 @@ public class HorzOverlapDrawer extends ChartPanel.Drawer
        // 5% of the height is reserved, half above the first bar and half below the last.
        float spacing     = 0.05f*panelHeight;
        // Example: height 400, 3 bars gives 400 - 20 - 2*25 = 330 px, so each bar is 110 px tall.
-       // iNumBars comes from setup(); if it is still 0 this divides by zero.
+       setup(chart);
        float avail       = panelHeight - spacing - (iNumBars-1)*BARGAP;
        float barHeight   = avail/iNumBars;
        // With many bars the 25 px gaps use up the height, so the drawer refuses to draw rather
@@ -189,23 +188,23 @@ public class HorzOverlapDrawer extends ChartPanel.Drawer
     public float maxY(Chart chart)                   {setup(chart); return iNumBars;} 
     
     private void setup(Chart chart) {
-       // Runs only once. Afterwards the same counts and x range are returned even if the data
-       // changes.
-       if (iNumBars == 0) {
-          Collection<Dataset.List<XYpoint.Float>> sets = chart.sets();
-          for (Dataset.List<XYpoint.Float> set : sets) {
-             Iterator<XYpoint.Float> iter=set.iterator();
-             while (iter.hasNext()) {
-                XYpoint.Float point = iter.next();
-                ++iNumBars;
-                float min = (float)point.x();
-                if (min < iMinX) iMinX = min;
-                // The far edge of a bar is x + width, so the x range covers every whole bar.
-                float max = (float)(point.x()+point.y());
-                if (max > iMaxX) iMaxX = max;
-             }
-          }  
-       }
+       // Counted from this chart's own bars each time, since one drawer serves every chart.
+       iNumBars = 0;
+       iMinX    = Float.MAX_VALUE;
+       iMaxX    = -Float.MAX_VALUE;
+       Collection<Dataset.List<XYpoint.Float>> sets = chart.sets();
+       for (Dataset.List<XYpoint.Float> set : sets) {
+          Iterator<XYpoint.Float> iter=set.iterator();
+          while (iter.hasNext()) {
+             XYpoint.Float point = iter.next();
+             ++iNumBars;
+             float min = (float)point.x();
+             if (min < iMinX) iMinX = min;
+             // The far edge of a bar is x + width, so the x range covers every whole bar.
+             float max = (float)(point.x()+point.y());
+             if (max > iMaxX) iMaxX = max;
+          }
+       }  
     }
     
     

@@ -58,9 +58,9 @@ public class LinearRegression {
         iFit = projection.times(iY);
         Matrix resid = iY.minus(iFit);
         iResidualSS = resid.transpose().times(resid).trace();
-        // Degrees of freedom are n - p - 1, where p counts every column of x, including an
-        // intercept column. The t distribution below uses n - p instead.
-        double variance = iResidualSS / (iNumY-iNumX-1);
+        // Residual degrees of freedom are n - p, where p counts every column of x, including an
+        // intercept column.
+        double variance = iResidualSS / (iNumY-iNumX);
         iCovariance = xT.times(iX).inverse().times(variance);
 
         double sum = 0.0;
@@ -97,11 +97,11 @@ public class LinearRegression {
         return p;
     }
     /**
-     * Treats levelPc as a one-sided quantile. For example, 99 uses the 0.99 point of t.
+     * Two-sided interval: 99 uses the 0.995 point of t.
      */
     public Covariance.CI bCI(int j, int levelPc) {
         double factor = iTdist.inverseCumulativeProbability(
-                (double)levelPc / 100.0);
+                (1.0 + (double)levelPc / 100.0) / 2.0);
         double sigma = Math.sqrt(this.bVar(j));
         double max = this.b(j) + sigma*factor;
         double min = this.b(j) - sigma*factor;
@@ -112,24 +112,24 @@ public class LinearRegression {
      * This returns the root of the residual mean square, in the same units as y.
      */
     public double mse() {
-        double sigma = Math.sqrt(iResidualSS / (iNumY - iNumX - 1));
+        double sigma = Math.sqrt(iResidualSS / (iNumY - iNumX));
         return sigma;
     }
     public double R2() {
         return iRegressionSS / iTotalSS;
     }
     public double adjR2() {
-        // Adjusted R2 = 1 - (1 - R2)(n - 1)/(n - p - 1).
-        double r2 = 1.0 - (1.0-R2())*(iNumY-1)/(iNumY-iNumX-1);
+        // Adjusted R2 = 1 - (1 - R2)(n - 1)/(n - p), p counting the intercept column.
+        double r2 = 1.0 - (1.0-R2())*(iNumY-1)/(iNumY-iNumX);
         return r2;
     }
     public double F() {
-        double F = (iRegressionSS/(double)iNumX) /
-                (iResidualSS/(iNumY-iNumX-1));
+        double F = (iRegressionSS/(double)(iNumX-1)) /
+                (iResidualSS/(iNumY-iNumX));
         return F;
     }
     public double pF() {
-        FDistribution fDist = new FDistribution(iNumX, iNumY-iNumX-1);
+        FDistribution fDist = new FDistribution(iNumX-1, iNumY-iNumX);
         double p = 1.0 - fDist.cumulativeProbability(F());
         return p;
     }
@@ -206,7 +206,7 @@ public class LinearRegression {
         }
         str += "mse = "+FORMAT.format(mse())+", ";
         str += "R2 = "+FORMAT.format(R2())+", ";
-        str += "F(" + iNumX + "," + (iNumY-iNumX) + ") = " +
+        str += "F(" + (iNumX-1) + "," + (iNumY-iNumX) + ") = " +
                 FORMAT.format(F()) + " ";
         try {
             str += "p = " + FORMAT.format(pF());

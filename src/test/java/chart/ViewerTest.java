@@ -140,6 +140,21 @@ public class ViewerTest {
 		assertFalse(titles().contains("Bars"));
 	}
 
+	@Test
+	@Order(4)
+	public void eachHorizontalOverlapChartIsCountedAndScaledFromItsOwnBars() throws Exception {
+		Chart ranges = select(titles().indexOf("Ranges")).chart();
+		assertEquals(List.of(1f, 10f, 3f), List.of(ranges.drawer().minX(ranges), ranges.drawer().maxX(ranges),
+				ranges.drawer().maxY(ranges)));
+		Chart other = new Chart("x", "", "Other", new Chart.HorzOverlapAppearance());
+		Dataset.List<XYpoint.Float> set = new Dataset.List<XYpoint.Float>("set");
+		set.add(new XYpoint.Float(100, 30, "a"));
+		set.add(new XYpoint.Float(150, 80, "b"));
+		other.addDataset(set);
+		assertEquals(List.of(100f, 230f, 2f), List.of(other.drawer().minX(other), other.drawer().maxX(other),
+				other.drawer().maxY(other)));
+	}
+
 	private static List<String> titles() {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < Tabs.getTabCount(); i++)

@@ -27,8 +27,9 @@ public class LinearRegressionTest {
 			assertEquals(b, Double.parseDouble(coef.group(1)), 0.0005);
 			assertTrue(Double.parseDouble(coef.group(2)) < b && b < Double.parseDouble(coef.group(3)), lines[0]);
 		}
-		assertTrue(lines[0].contains("R2 = 0.984") && lines[0].matches(".*F\\(\\d,\\d\\) = [0-9.]+ p = 0\\.0\\d\\d$"),
-				lines[0]);
+		// residual df n-p = 3 (p counts the intercept column), regression df p-1 = 1, two-sided t quantile
+		assertTrue(lines[0].contains("[6.385,10.786]") && lines[0].contains("[0.087,0.219]"), lines[0]);
+		assertTrue(lines[0].endsWith("mse = 0.351, R2 = 0.984, F(1,3) = 181.603 p = 0.001"), lines[0]);
 		double[] x = {11, 20, 30, 40, 50};
 		for (int i = 0; i < x.length; i++)
 			assertEquals(inter + slope * x[i], Double.parseDouble(lines[i + 1]), 1e-9);
