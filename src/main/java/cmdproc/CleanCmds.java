@@ -204,9 +204,8 @@ public class CleanCmds {
             if (listOnly) {
               String msg = "Would delete PicInfo for " + jpeg.getPath();
               report.addLine(msg);
-            } else {
-              toDelete.add(info);
             }
+            toDelete.add(info);
           }
         }
         

@@ -1071,13 +1071,14 @@ static public class RenameFileCmd
 		String newName = arg("newname").firstOptionValue();
 		boolean done = false;
 		// The done flag never becomes true, so every PicInfo whose pathname contains oldName is
-		// processed.
-		for (Iterator<PicInfo> iter = db.picInfosByPathname().values().iterator(); !done && iter.hasNext();)
+		// processed, but for one already renamed with another's file (no longer under its key).
+		Map<String, PicInfo> byPath = db.picInfosByPathname();
+		for (Iterator<PicInfo> iter = byPath.values().iterator(); !done && iter.hasNext();)
 			{
 			// Is this the PicInfo we want?
 			PicInfo info = iter.next();
 			MString oldPath = new MString(info.picPathname());
-			if (oldPath.indexOf(oldName) < 0)
+			if (oldPath.indexOf(oldName) < 0 || byPath.get(info.picPathname()) != info)
 				{
 				// No
 				continue;
@@ -1093,7 +1094,7 @@ static public class RenameFileCmd
 				newPath.replace(oldName, newName);
 				File dir= new File(picFile.getParent());
 				// Every file in the same folder whose full path contains oldName is renamed, not
-				// only the file the PicInfo points to.
+				// only the file the PicInfo points to, and so is the record of each.
 				for (File file: dir.listFiles())
 					{
 					// Does this file name need to be changed?
@@ -1105,11 +1106,10 @@ static public class RenameFileCmd
 						newPath.replace(oldName, newName);
 						File newFile = new File(newPath.toString());
 						file.renameTo(newFile);
-						// Only the file whose name equals the PicInfo's file moves the stored
-						// pathname. Other matching files, such as sidecars, are renamed on disk
-						// only.
-						if (picFile.getName().equals(file.getName()))
-							info.setPicPathname(newPath.toString());
+						// A file without a record, such as a sidecar, is renamed on disk only.
+						PicInfo fileInfo = byPath.get(path.replace('\\','/'));
+						if (fileInfo != null)
+							fileInfo.setPicPathname(newPath.toString());
 						logger.writeln(msg.format(file.getName(), newFile.getName()));
 						}
 					}

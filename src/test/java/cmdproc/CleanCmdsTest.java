@@ -42,7 +42,7 @@ public class CleanCmdsTest {
 		File rose3 = new File(garden, "rose3.jpg");
 		assertTrue(rose3.delete());
 		String out = run(clp, "clean picinfos");
-		assertTrue(out.contains("Would delete PicInfo for " + rose3.getPath()), out);
+		assertTrue(out.contains("Would delete PicInfo for " + rose3.getPath() + "\n> Found 1 to clean"), out);
 		assertTrue(info("rose3.jpg") != null);
 		out = run(clp, "clean picinfos save", "open");
 		assertTrue(out.contains("Deleted " + rose3.getPath()), out);

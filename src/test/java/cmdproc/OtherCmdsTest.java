@@ -149,6 +149,21 @@ public class OtherCmdsTest {
 	}
 
 	@Test
+	void renamePhotoFileOfManyPhotosKeepsEveryRecord() throws Exception {
+		// all ten sample photos hold 1a3 in their names; a sidecar without a record lies beside them
+		File samples = new File(Fixture.work(), "samples");
+		File sidecar = new File(samples, "1a3.txt");
+		Files.writeString(sidecar.toPath(), "notes");
+		String out = run(clp, "rename photofile oldname:1a3 newname:lc-1a3", "open");
+		assertFalse(out.contains("not found"), out);
+		assertTrue(new File(samples, "lc-1a3.txt").delete());
+		List<String> renamed = Database.singleton().picInfosByPathname().keySet().stream()
+				.filter(path -> path.contains("/lc-1a3") && new File(path).isFile()).toList();
+		assertEquals(10, renamed.size(), Database.singleton().picInfosByPathname().keySet().toString());
+		run(clp, "rename photofile oldname:lc-1a3 newname:1a3", "open");
+	}
+
+	@Test
 	void extractAlbum() throws Exception {
 		ProgPreferences.singleton().setExtractMaxSize(100);
 		ProgPreferences.singleton().setExtractRename("Yes");
