@@ -52,8 +52,8 @@ class DisplayPage extends ColorPanel {
         WebImg cur = iWebImgs[i];
         Image image = cur.image();
         
-        // When an image must be loaded, i is not advanced; the next pass joins the loader. If
-        // loading yields null, the loop retries the same image indefinitely.
+        // When an image must be loaded, i is not advanced; the next pass joins the loader. An
+        // image that loading yields null for is skipped (the loader shows its failure).
         if (image == null) {
           loader = new ImageLoader(cur, true);
           
@@ -86,9 +86,9 @@ class DisplayPage extends ColorPanel {
             
             prev = thumb;
             ++count;
-            ++i;
           }
           
+          ++i;
           loader = null;
         }
         catch (Exception xcp) {

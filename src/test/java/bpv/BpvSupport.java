@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -74,6 +75,9 @@ public class BpvSupport {
 		return "-Djdk.net.hosts.file=" + hosts;
 	}
 
+	/** The paths the server below answered 404 for. */
+	static final List<String> NotFound = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
 	/** An HTTP server on 127.0.0.1 (a free port) serving the files below root. */
 	static com.sun.net.httpserver.HttpServer serve(File root) throws Exception {
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer
@@ -85,6 +89,7 @@ public class BpvSupport {
 				exchange.sendResponseHeaders(200, bytes.length);
 				exchange.getResponseBody().write(bytes);
 			} else {
+				NotFound.add(exchange.getRequestURI().getPath());
 				exchange.sendResponseHeaders(404, -1);
 			}
 			exchange.close();

@@ -16,6 +16,8 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.sun.net.httpserver.HttpServer;
 
 import garlelia.gui.WindowDriver;
+import garlelia.website.WebImg;
 import help.HelpWindow;
 import minstall.Installation;
 import mlib.MEncrypter;
@@ -158,6 +161,7 @@ public class ViewerTest {
 
 	@Test
 	@Order(2)
+	@SuppressWarnings("unchecked")
 	void viewerShowsTheAlbumsAndSwitchesBetweenThem() throws Exception {
 		File work = Fixture.work();
 		File bpvDir = new File(BpvSupport.ftpRoot(), "bpv");
@@ -165,6 +169,14 @@ public class ViewerTest {
 		Files.copy(new File(work, "websites/family.grp").toPath(), new File(bpvDir, "family.grp").toPath());
 		File repo = new File(System.getProperty("install.src")).getParentFile();
 		Files.copy(new File(repo, "viewer/pref.ini").toPath(), new File(work, "pref.ini").toPath());
+		// the thumbnail of Wartime's last photo is missing on the server
+		Collection<WebImg> wartime;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+				new File(BpvSupport.ftpRoot(), "wartime/images.dat")))) {
+			wartime = (Collection<WebImg>) in.readObject();
+		}
+		String missing = "wartime/" + Collections.max(wartime, new WebImg.DateComparator()).thumbFilename();
+		assertTrue(new File(BpvSupport.ftpRoot(), missing).delete());
 		Http = BpvSupport.serve(BpvSupport.ftpRoot());
 		String[] args = { "u-http://127.0.0.1:" + Http.getAddress().getPort(), "a-family.grp" };
 		String out = Output.of(() -> Main.main(args));
@@ -179,7 +191,9 @@ public class ViewerTest {
 		assertEquals("[Sample Album, Wartime]", WindowDriver.onEdt(() -> albums.items().toString()));
 		assertEquals(10, shown().size());
 		select(albums, "Wartime");
-		assertEquals(5, shown().size(), WindowDriver.status());
+		assertEquals(4, shown().size(), WindowDriver.status());
+		long asked = BpvSupport.NotFound.stream().filter(path -> path.endsWith(missing)).count();
+		assertTrue(asked >= 1 && asked <= 3, asked + " requests");
 	}
 
 	@Test
@@ -206,7 +220,8 @@ public class ViewerTest {
 			});
 			filled();
 			if (select.equals("nowhere")) {
-				assertEquals("No matching photos found", WindowDriver.status().trim());
+				// the status counts the missing thumbnail's error of test 2
+				assertEquals("No matching photos found (1 error)", WindowDriver.status().trim());
 			} else {
 				int expected = select.equals("georgia") ? 1 : select.equals("1942") ? 5 : 10;
 				assertEquals(expected, shown().size(), select + ": " + shown());

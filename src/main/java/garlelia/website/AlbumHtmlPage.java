@@ -313,10 +313,10 @@ public class AlbumHtmlPage {
 		// With no background image the headings get a solid back colour. With an image they are
 		// left transparent so the image shows through.
 		if (def.backImg().equals("None")) {
-			out.writeln("h1 {font-family: ; font-style: plain; font-size: " + headerSize + 
+			out.writeln("h1 {font-family: " + fontStyle + "; font-style: plain; font-size: " + headerSize + 
 					"; text-align: center; background-color: " + colorToHtml(def.headerBackColor()) + 
 					"; color: " + colorToHtml(def.headerTextColor()) + "; margin: 0}");
-			out.writeln("h2 {font-family: ; font-style: plain; font-size: " + subtitleSize + 
+			out.writeln("h2 {font-family: " + fontStyle + "; font-style: plain; font-size: " + subtitleSize + 
 					"; text-align: center; background-color: " + colorToHtml(def.headerBackColor()) + 
 					"; color: " + colorToHtml(def.headerTextColor()) + "; margin: 0}");
 		}
@@ -437,7 +437,7 @@ public class AlbumHtmlPage {
 				tag += " href=\"" + imageDir + subPage + "\"";
 			}
 			tag += ">";
-			tag += "<img class=\"img\" + alt=\"" + imageName + "\" src=\"" + 
+			tag += "<img class=\"img\" alt=\"" + imageName + "\" src=\"" + 
 				imageDir + img.thumbFilename() + "\"></a>";
 			out.writeln (tag);
 			out.writeln("</td>");

@@ -240,6 +240,10 @@ public class WebsiteTest {
 		close(dialog);
 		assertTrue(msgs.contains("Built Website " + GARDEN), msgs);
 		assertEquals("[]", broken(siteDir(GARDEN)).toString());
+		// no background: the headings keep the chosen font; the thumbnail tag is well formed
+		String page = Fixture.read(new File(siteDir(GARDEN), "page1.html"));
+		assertTrue(page.contains("h1 {font-family: Arial;") && page.contains("h2 {font-family: Arial;")
+				&& page.matches("(?s).*<img class=\"img\" alt=\"\\d+\\.jpg\" src=.*"), page);
 		assertEquals(3, viewerFile(siteDir(GARDEN)).size());
 
 		LocalFtp ftp = LocalFtp.start(FtpRoot, USER, PASSWORD);
