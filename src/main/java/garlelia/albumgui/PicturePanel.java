@@ -503,6 +503,15 @@ public class PicturePanel extends ColorPanel
   }
 
   /**
+   * Hands the focus on to the image panel, which holds the key handler.
+   */
+  @Override
+  public void requestFocus()
+  {
+    iImagePanel.requestFocus();
+  }
+
+  /**
    * Calculates the x position of an image within the view panel, based
    * on the scrollbar position. The scrollbar min will place the image
    * at iImageXMax, and max at iImageXMin.

@@ -3,6 +3,10 @@ package garlelia.albumgui;
 import static garlelia.gui.WindowDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.JLabel;
@@ -18,6 +22,8 @@ import garlelia.db.Database;
 import garlelia.gui.Main;
 import garlelia.gui.Photos;
 import garlelia.picinfogui.PicInfoPanel;
+
+import testutil.Fixture;
 
 /** The album bar's jobs, on the sample album and on an album of the user's JPEGs. */
 class AlbumBarTest {
@@ -58,6 +64,16 @@ class AlbumBarTest {
 		waitFor("second photo", () -> !annotation(".jpg").equals(first) && annotation(".jpg").equals(selected()));
 		click("Previous photo");
 		waitFor("first photo", () -> annotation(".jpg").equals(first) && annotation(".jpg").equals(selected()));
+		// after the bar's Next the focus is the picture's: space shows the photo after it
+		click("Next photo");
+		waitFor("second photo again", () -> !annotation(".jpg").equals(first) && annotation(".jpg").equals(selected()));
+		String second = annotation(".jpg");
+		Fixture.settle(200);
+		Component focus = onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+		EventQueue.invokeLater(() -> focus.dispatchEvent(new KeyEvent(focus, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' ')));
+		waitFor("space shows the third photo", () -> !annotation(".jpg").equals(first)
+				&& !annotation(".jpg").equals(second) && annotation(".jpg").equals(selected()));
 
 		assertTrue(annotation("%").startsWith("100("), annotation("%"));
 		click("Zoom image in");
