@@ -139,11 +139,12 @@ public class ScatterDrawer extends ChartPanel.Drawer
                   g2.draw(dot);
                }
             }
-            // Hover text is stored on the point and kept, so a later redraw will not rebuild it
-            // from new formats.
+            // Hover text, with its "±" part when y has an uncertainty, is stored on the point and
+            // kept, so a later redraw will not rebuild it from new formats.
             if (point.getHover() == null)
                point.setHover(point.label()+": "+xFormat.format(point.x())+
-                     " , "+yFormat.format(point.y()));
+                     " , "+yFormat.format(point.y())+(point.yUncer() > 0.0 ?
+                     "\u00B1"+yFormat.format(point.yUncer()) : ""));
             if (point.yUncer() > 0.0) {  // uncertainties for y
                // Moves drawX and drawY back to the point's center, so the error bar runs through
                // the middle of the shape.
@@ -156,8 +157,6 @@ public class ScatterDrawer extends ChartPanel.Drawer
                float uncerHeight = Math.abs(drawY - panel.yPos(diff));
                g2.drawLine((int)drawX,(((int)drawY)+(int)uncerHeight),
                      (int)drawX,(int)(drawY-uncerHeight));
-               // Appends to the stored hover on every draw, so repeated draws add more "±" parts.
-               point.setHover(point.getHover()+"\u00B1"+yFormat.format(point.yUncer()));
             }
             // The hover region is the whole shape. The error bar is not part of it.
             panel.hoverMgr().add(set.name(),point.getHover(),fullShape);

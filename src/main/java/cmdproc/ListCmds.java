@@ -94,7 +94,6 @@ public class ListCmds
         if (info.year() != -1) str += ", year:" + Integer.toString(info.year());
         if (info.uncer() != -1) str += ", uncer:" + Integer.toString(info.uncer());
         if (info.month() != -1) str += ", month:" + Integer.toString(info.month());
-        if (info.month() != -1) str += ", month:" + Integer.toString(info.month());
         // The person part is added only when the group's name is not empty.
         if (iQuery.personGroup().getName().length() > 0) str += ", person:" + iQuery.personGroup().getName(); 
         return str;

@@ -54,13 +54,14 @@ public class ViewerTest {
 		Tabs = find(Viewer.singleton(), JTabbedPane.class).get(0);
 	}
 
-	/** A chart with one set of points (x, y) = (1, 3), (2, 8), (3, 5) labelled p0..p2. */
+	/** A chart with one set of points (x, y) = (1, 3), (2, 8), (3, 5) labelled p0..p2; a scatter's p1 is 8±1.5. */
 	private static void write(String path, Chart.Appearance app, String title, StdColor color) throws Exception {
 		Chart chart = new Chart("x", "y", title, app);
 		Dataset.List<XYpoint.Float> set = new Dataset.List<XYpoint.Float>("set");
 		float[] ys = {3, 8, 5};
 		for (int i = 0; i < ys.length; i++) {
-			XYpoint.Float point = new XYpoint.Float(i + 1, ys[i], "p" + i);
+			float uncer = app instanceof Chart.ScatterAppearance && i == 1 ? 1.5f : 0f;
+			XYpoint.Float point = new XYpoint.Float(i + 1, ys[i], uncer, "p" + i);
 			point.setColor(color);
 			set.add(point);
 		}
@@ -80,7 +81,7 @@ public class ViewerTest {
 		XYpoint.Float point = new ArrayList<XYpoint.Float>(panel.chart().sets().iterator().next().objects()).get(1);
 		EventQueue.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED,
 				System.currentTimeMillis(), 0, (int) panel.xPos(point), (int) panel.yPos(point), 0, false)));
-		assertEquals("p1: 2 , 8", panel.getToolTipText());
+		assertEquals("p1: 2 , 8\u00B12", panel.getToolTipText());
 	}
 
 	@Test

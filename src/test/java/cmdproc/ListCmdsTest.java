@@ -36,8 +36,9 @@ public class ListCmdsTest {
 
 	@Test
 	void listAlbums() throws Exception {
+		Database.singleton().query(ConsoleSupport.GARDEN, true).picInfo().setMonth(5);
 		String out = run(clp, "list albums");
-		assertTrue(out.contains("Garden,3: topic:\"Garden\""), out);
+		assertTrue(out.contains("Garden,3: topic:\"Garden\", month:5\n"), out);
 		assertTrue(out.contains("Sample Album,10: country:\"U.S.A.\""), out);
 		assertTrue(out.contains("Saved Albums Report"), out);
 		assertTrue(report("albums-report").contains("Garden,3:"));
