@@ -127,6 +127,12 @@ public class Album implements Comparable<Album> {
     return false;
   }
   
+  /** This equality test is consistent with compareTo. */
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof Album && equals((Album) obj);
+  }
+  
   /**
    * The hash code is the hash code of the lower case album title.
    */
