@@ -242,7 +242,7 @@ public class Main extends VersionedProgram {
          int fontSize = Utility.stdFontSize();
          if(!fontProp[0].equals("*")) fontSize = Integer.parseInt(fontProp[0]);
          int type = Font.PLAIN;
-         if(fontProp[0].equalsIgnoreCase("bold")) type = Font.BOLD;
+         if(fontProp.length > 1 && fontProp[1].equalsIgnoreCase("bold")) type = Font.BOLD;
          Font font = new Font(pref().fontName(), type, fontSize);
          pref().setMenuFont(font);
          fontProp = props.propValue(Installer.PROGABBREV, "backcolor");

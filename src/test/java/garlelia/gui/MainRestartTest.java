@@ -50,6 +50,14 @@ class MainRestartTest {
 	}
 
 	@Test
+	void invalidArgumentsKeepTheRecord() throws Exception {
+		String log = MainRun.runUntil(() -> false, new String[0], "extdb-" + Fixture.work());
+		assertTrue(log.contains("invalid startup arguments"), log);
+		assertTrue(new File(System.getProperty("user.home"), ProgInstallation.REGISTERFILEPATH).isFile(),
+				"the installation record is kept");
+	}
+
+	@Test
 	void laterStartChecksTheSiteForANewVersion() throws Exception {
 		File hosts = new File(Fixture.work(), "hosts");
 		Files.write(hosts.toPath(), ("127.0.0.1 " + HOST + "\n").getBytes());
