@@ -174,6 +174,7 @@ class PicDialog extends CenteredDialog {
         } else {
           // Reached end of slide show.
           endSlideshow();
+          iSlides = false;
         }
       }
     }
@@ -264,6 +265,7 @@ class PicDialog extends CenteredDialog {
     // iTimer is null until a show has been started, so closing without one does nothing here.
     if (iTimer != null) {
       iTimer.stop();
+      iPaused = false;
       enableCustomButton (iPauseButton, false);
       enableCustomButton (iPrevButton, true);
       enableCustomButton (iNextButton, true);
