@@ -455,11 +455,11 @@ public class AppearancePanel extends ColorPanel {
 			int index = iFilePath.lastIndexOf(File.separatorChar);
 			String path = iFilePath.substring(0, index + 1) + name.toString() + ".cap";
 			try {
-				// The whole chart object is written through GZIP, so the file is a gzip-compressed
+				// The appearance object is written through GZIP, so the file is a gzip-compressed
 				// Java serialization stream and every object it reaches must be Serializable.
 				GZIPOutputStream zipout = new GZIPOutputStream(new FileOutputStream(path));
 				ObjectOutputStream out = new ObjectOutputStream(zipout);
-				out.writeObject(iChartPanel.chart());
+				out.writeObject(iApp);
 				// Closing the object stream also closes the GZIP and file streams and finishes the
 				// compressed data; if an exception is thrown before this point the streams are
 				// left open.

@@ -12,8 +12,11 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -130,7 +133,9 @@ public class ViewerTest {
 		assertEquals("0.0", saved.appearance().yScalesFormat());
 		assertEquals("periwinkle", saved.appearance().chartColor().name());
 		EventQueue.invokeAndWait(() -> button(app, "SaveApp").doClick());
-		assertEquals("periwinkle", Chart.read("charts/more/vertbar.cap").appearance().chartColor().name());
+		try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream("charts/more/vertbar.cap")))) {
+			assertEquals("periwinkle", ((Chart.Appearance) in.readObject()).chartColor().name());
+		}
 
 		EventQueue.invokeAndWait(() -> button(app, "Close").doClick());
 		assertFalse(app.isShowing());
