@@ -98,7 +98,7 @@ public class ChartPanel extends ColorPanel {
             	// Negative values are rounded on their absolute value, so carrying moves them away
             	// from zero. For example, f = -12.34 with increase false gives 13.0, which becomes
             	// -13.0 after the sign is restored, so a lower bound moves down.
-            	if (increase || f < 0) {
+            	if (increase ^ (f < 0)) {
             		carry = true;
 			        // The carry runs right to left, skipping the decimal point. A 9 becomes 0 and
 			        // passes the carry on, so "9.9" becomes "0.0" with a carry still pending.
@@ -119,7 +119,7 @@ public class ChartPanel extends ColorPanel {
 				valMStr = new MString(values);
             	// A carry out of the leading digit needs a new leading 1, for example "0.0"
             	// becomes "10.0", so an increased 9.94 becomes 10.0.
-            	if (increase && carry == true)
+            	if (carry == true)
             		try {
             			valMStr.insert('1', 0);
 	            	}
@@ -526,10 +526,10 @@ public class ChartPanel extends ColorPanel {
 		float x = -1.0F * (height / 2 + ((float)rect.getWidth() / 2));
 		AffineTransform at = g2d.getTransform();
 		AffineTransform rot = new AffineTransform();
-		// The transform is replaced rather than composed with the current one, and the saved
+		// The rotation is composed with the current transform, and the saved
 		// transform is put back afterwards.
 		rot.setToRotation(Math.PI / (-2), 0, 0);
-		g2d.setTransform(rot);
+		g2d.transform(rot);
 		g2d.setPaint(iChart.appearance().labelsColor().color());
 		g2d.drawString(label, (int)x, (int)y);
 		g2d.setTransform(at);
