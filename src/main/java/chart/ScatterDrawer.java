@@ -48,8 +48,8 @@ public class ScatterDrawer extends ChartPanel.Drawer
             count += set.size();
          }
          // Allows two pixels per point across the panel width, e.g. 600 px and 100 points gives
-         // 12. With no points count is 0 and this divides by zero.
-         size = 2*width/count;
+         // 12. With no points nothing is drawn, so the largest size is used.
+         size = count > 0 ? 2*width/count : MAXPOINTSIZE;
          if (size < MINPOINTSIZE) {
             size = MINPOINTSIZE;
          } else if (size > MAXPOINTSIZE) {
