@@ -334,10 +334,17 @@ public class Viewer extends SwingProgram
    		{
    			File f = i.next();
      		// read chart:
-     		Chart chart = Chart.read(f.getAbsolutePath());
-     		iChartPaths.put(chart, f.getAbsolutePath());
-     		chartMap.put(chart.title(), chart);
-     	   StatusBox.singleton().showMsg("Opened: " + f.getAbsolutePath(), false);
+     		try
+     		{
+     			Chart chart = Chart.read(f.getAbsolutePath());
+     			iChartPaths.put(chart, f.getAbsolutePath());
+     			chartMap.put(chart.title() + "\u0000" + f.getAbsolutePath(), chart);
+     	   	StatusBox.singleton().showMsg("Opened: " + f.getAbsolutePath(), false);
+     		}
+     		catch (Exception xcp)
+     		{
+     			StatusBox.singleton().showMsg(xcp.toString(), true);
+     		}
    		}
    					
     	Iterator<Map.Entry<String, Chart>> iter = chartMap.entrySet().iterator();
