@@ -429,11 +429,11 @@ public abstract class ClpCmd {
          boolean done = false;
          Iterator<Option> optionIter = iOptions.iterator();
          // Only the first option that has values is used. An option whose values list is null,
-         // which is the case for options built with the constructor, makes size() throw.
+         // which is the case for options built with the constructor, is skipped.
          while(!done && optionIter.hasNext()) {
             Option option = optionIter.next();
             LinkedList<MString> oValues = option.values();
-            if (oValues.size() > 0) {
+            if (oValues != null && oValues.size() > 0) {
                values = new String[oValues.size()];
                Iterator<MString> valuesIter = oValues.iterator();
                int index = 0;
@@ -851,9 +851,13 @@ public abstract class ClpCmd {
       void fill(ClpCmd cmd) {
          LinkedList<Arg> args = cmd.args();
          for(Arg arg : args) {
-            // Clears the supplied flags left over from any previous fill before the current line
-            // marks its own.
+            // Clears the supplied flags and option values left over from any previous fill before
+            // the current line marks its own.
             arg.setSupplied(false);
+            for(Option option : arg.options()) {
+               option.setValues(null);
+               option.setQuotes(null);
+            }
          }
          // For each defined arg, get the item equivalent
          // for the parsed version
