@@ -80,21 +80,20 @@ class GuiClp
     public GuiClp(Clp clp)
             throws Exception
         {
-            // This processor has its own new State; the button and color map commands are added to
-            // the passed-in processor, not to this one.
+            // This processor has its own new State; with a passed-in processor the button and color
+            // map commands are added to this one, without one the caller adds its own.
             super(new State(), true);
                 
             // Incorporate user supplied commands:
             if (clp != null)
             {
-                // Adds the commands of the given processor to this one before the GUI commands are
-                // added to it, so this one does not receive them.
+                // Adds the commands of the given processor to this one.
                 addCmds(clp);
 
-                clp.addCmd(new CreateButtonPanelCmd());
-                clp.addCmd(new CreateButtonCmd());
-                clp.addCmd(new ClickButtonCmd());
-                clp.addCmd(new SetColorMapCmd());
+                addCmd(new CreateButtonPanelCmd());
+                addCmd(new CreateButtonCmd());
+                addCmd(new ClickButtonCmd());
+                addCmd(new SetColorMapCmd());
             }
         }
 
@@ -196,10 +195,9 @@ class GuiClp
                 hover = work.toString();
             }
 
-            // Appends "name=script=hover" with no separator before it, so a second button in the
-            // same panel follows directly after the first; the hover part is empty when not
-            // supplied.
-            curPanel.concat(name + "=" + script + "=" + hover);
+            // Appends "name=script=hover|", so a second button in the same panel follows after
+            // the "|" of the first; the hover part is empty when not supplied.
+            curPanel.concat(name + "=" + script + "=" + hover + "|");
      
             clp().state().putParm(
                     "buttonspanel",

@@ -162,9 +162,9 @@ class GuiCmds
                 hover = work.toString();
             }
 
-            // Entries are appended with no separator between buttons; the hover field is empty
+            // Entries are appended with a "|" after each button; the hover field is empty
             // when not supplied, with quotes removed when given.
-            curPanel.concat(name + "=" + script + "=" + hover);
+            curPanel.concat(name + "=" + script + "=" + hover + "|");
      
             clp().state().putParm(
                     "buttonspanel",
