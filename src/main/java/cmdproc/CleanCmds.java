@@ -323,7 +323,12 @@ public class CleanCmds {
         for (String dirPath : dirs) {
           File dir = new File(dirPath);
           // listFiles returns null if the folder has disappeared or cannot be read.
-          for (File jpeg : dir.listFiles()) {
+          File[] files = dir.listFiles();
+          if (files == null) {
+            report.addLine("*** Unable to list " + dirPath);
+            continue;
+          }
+          for (File jpeg : files) {
             String filename = jpeg.getName();
             if (ImageIOUtil.isValidImage(filename)) {
               int index = filename.lastIndexOf('.');
