@@ -20,7 +20,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -206,6 +205,13 @@ static public class ExtractImagesCmd
 						{
 						// Load, check size, and write as JPEG only if necessary
 						BufferedImage bufImage = ImageIOUtil.load(source);
+						if (bufImage == null)
+							{
+							// Report that we can't read it, and go on with the next photo
+							MAppMsg msg = BpmMsgs.get("unable_read_photo");
+							logger.writeln(msg.format(source));
+							continue;
+							}
 						double height = bufImage.getHeight();
 						double width = bufImage.getWidth();
 						if (height > maxSize || width > maxSize)
@@ -1451,30 +1457,21 @@ static public class CopyDbCmd
 	// Search map for common root
 	// The tokens leave out the leading '/' of Unix pathnames, so the root starts with it.
 	String root = (picInfos.size() > 0 && picInfos.getFirst().picPathname().startsWith("/")) ? "/" : "";
-	Set<Map.Entry<String,Integer>> mappings = counters.entrySet();
 	int maxValue = 0;
-	for (Map.Entry<String,Integer> entry: mappings)
+	// The folder components of the first PicInfo join the root, in order, while every PicInfo
+	// has the same component at that position; the file name never joins. If not even the first
+	// component is shared, the photos have no common root and the copy stops here.
+	LinkedList<MString> firstTokens = picInfos.isEmpty() ? new LinkedList<MString>()
+		: new MString(picInfos.getFirst().picPathname()).tokenize("/", false);
+	for (int position = 1; position < firstTokens.size(); position++)
 		{
-		if (maxValue == 0)
-			{
-			String token = entry.getKey();
-			int index = token.indexOf('-');
-			token = token.substring(index+1);
-			root += token;
-			maxValue = entry.getValue();
-			// The first map entry must be counted in every PicInfo; otherwise the photos share no
-			// common root and the copy stops here. Later entries join the root only when their
-			// count equals this first count.
-			if (maxValue != picInfos.size()) Utility.throwError("Common root folder for photos does not exist");
-			}
-		else if (entry.getValue() == maxValue)
-			{
-			String token = entry.getKey();
-			int index = token.indexOf('-');
-			token = token.substring(index+1);
-			root += (File.separatorChar+token);
-			}
+		String token = firstTokens.get(position-1).toString();
+		Integer count = counters.get(position+"-"+token);
+		if (count == null || count.intValue() != picInfos.size()) break;
+		root += (maxValue == 0) ? token : (File.separatorChar+token);
+		maxValue = count.intValue();
 		}
+	if (maxValue == 0 && !picInfos.isEmpty()) Utility.throwError("Common root folder for photos does not exist");
 	return root;
 	}
     

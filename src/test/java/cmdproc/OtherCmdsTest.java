@@ -174,6 +174,16 @@ public class OtherCmdsTest {
 			BufferedImage image = ImageIO.read(new File(folder, name));
 			assertEquals(100, Math.max(image.getWidth(), image.getHeight()), name);
 		}
+		// a photo that cannot be read is reported, and the others are extracted still
+		File rose = new File(garden, "rose1.jpg");
+		byte[] jpeg = Files.readAllBytes(rose.toPath());
+		Files.write(rose.toPath(), new byte[] {1, 2, 3});
+		try {
+			out = run(clp, "extract album:Garden folder:" + temp.resolve("again"));
+		} finally {
+			Files.write(rose.toPath(), jpeg);
+		}
+		assertTrue(out.contains("Extracted album") && new File(temp.toFile(), "again/bpm0002.jpg").isFile(), out);
 	}
 
 	@Test
