@@ -317,7 +317,13 @@ public abstract class CenteredDialog extends JDialog implements DialogListener
   private class WindowHandler extends WindowAdapter
   { //---- Override WindowAdapter.windowOpened to set focus. -----
     public void windowOpened(WindowEvent event)
-    { if (iFocusComp != null) iFocusComp.requestFocus();
+    { if (!Instances.contains(CenteredDialog.this)) Instances.add(CenteredDialog.this);
+      if (iFocusComp != null) iFocusComp.requestFocus();
+    }
+
+    //---- Override WindowAdapter.windowClosed to unregister the disposed dialog. -----
+    public void windowClosed(WindowEvent event)
+    { Instances.remove(CenteredDialog.this);
     }
   }
 
