@@ -316,9 +316,10 @@ public Object clone() {
    public HelpPrefs helpPrefs() {
       HelpPrefs prefs = new HelpPrefs();
       prefs.setSelectionColor(iSelectionColor);
+      Font textFont = iMenuFont;
       if (useBoldFonts())
-         iMenuFont = iMenuFont.deriveFont(Font.BOLD);
-      prefs.setTextFont(iMenuFont);
+         textFont = iMenuFont.deriveFont(Font.BOLD);
+      prefs.setTextFont(textFont);
       Font font = iMenuFont.deriveFont(Font.BOLD | Font.ITALIC, iMenuFont.getSize());
       prefs.setHeaderFont(font);
       // Title is the menu size plus 10 points, for example 12 becomes 22.
