@@ -498,7 +498,6 @@ public class ImagePanel extends ColorPanel {
   public void drawPicTags(Graphics g, PicInfo info) {
     // Label rectangles are rebuilt on every paint, so hit tests always use the last painted
     // layout.
-    iMovingTag = null;
     iTagRects.clear();
     Graphics2D g2 = (Graphics2D)g;
     g2.setPaint(ProgPreferences.singleton().tagMarkerColor());
@@ -551,12 +550,12 @@ public class ImagePanel extends ColorPanel {
   }
 
   private String obtainTagText(Graphics2D g2, FontRenderContext context, PicTag tag) {
-    String text = null;
+    String text = new StringBuilder(" ").append(tag.getText()).append(" ").toString();
     boolean truncated = false;
     int endIndex = tag.getText().length();
     double maxWidth = iPicWidth;
     // Text is shortened one character at a time until its padded width fits within the picture
-    // width; a tag text of length 0 or 1 never enters the loop, so null is returned for it.
+    // width; a tag text of length 0 or 1 never enters the loop, so it is returned padded and unshortened.
     while(endIndex > 1) { // must have non-zero length!
       text = new StringBuilder(" ").append(tag.getText().substring(0,endIndex)).append(" ").toString();
       Rectangle2D bounds = g2.getFont().getStringBounds(text, context);
