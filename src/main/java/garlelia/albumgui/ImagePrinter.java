@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import javax.print.PrintService;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.swing.ImageIcon;
 
@@ -375,6 +376,7 @@ public class ImagePrinter extends Thread
             int numPics = iPicInfos.size();
             int picNum = 1;
             Iterator<PicInfo> iter = iPicInfos.iterator();
+            PrintService service = job.getPrintService();
 
             while (iter.hasNext()) {
                 PicInfo info = iter.next();
@@ -385,18 +387,19 @@ public class ImagePrinter extends Thread
                         String msg = "Unable to load photo file " + devPath;
                         StatusBox.singleton().queueShowMsg(msg, true);
                     } else {
+                        job.setPrintService(service);
                         job.setPrintable(new Printer(image, info));
 
                         String msg = "Printing photo " + picNum + " of " + numPics;
                         StatusBox.singleton().queueShowMsg(msg, false);
-                        job.print();
+                        job.print(iAttrs);
                         picNum++;
                     }
                 } catch (Exception xcp) {
                     StatusBox.singleton().queueShowMsg("Unable to print image", true);
                 }
                 // A fresh PrinterJob is taken for every picture, after the first one that came
-                // from the dialog, so later pictures do not carry over the chosen attributes.
+                // from the dialog; the chosen printer and attributes are applied to each one.
                 job = PrinterJob.getPrinterJob();
             }
 
