@@ -403,14 +403,15 @@ public class PicturePanel extends ColorPanel
       while(!cleared && infos.hasNext())
       {
         PicInfo info = infos.next();
-        // Matching is by identity, not equals. The reference is nulled even when no info matched.
+        // Matching is by identity, not equals. The reference is nulled only when an info matched.
         if(iPicDisp.info() == info)
         {
           clear();
           cleared = true;
         }
       }
-      iPicDisp = null;
+      if(cleared)
+        iPicDisp = null;
     }
   }
 
@@ -436,8 +437,8 @@ public class PicturePanel extends ColorPanel
   public void showPic(PicDisplay disp, double zoom)
     throws Exception
   {
-    // The previous display is cleaned before being replaced. If image() throws, iImage keeps its
-    // earlier value.
+    // The previous display is cleaned before being replaced. If image() throws, iImage is set to
+    // null.
     if(iPicDisp != null)
       iPicDisp.clean();
     iPicDisp = disp;
@@ -445,7 +446,7 @@ public class PicturePanel extends ColorPanel
     {
       iImage = disp.image();
     }
-    catch(Exception x) {}
+    catch(Exception x) { iImage = null; }
     if(iImage == null)
     {
       MAppMsg msg = BpmMsgs.get("photo_not_found");
