@@ -119,8 +119,11 @@ public class Thumbnail implements PopupObject
 					try
 					{
 						// Move the file to the new folder.
-						Utility.copyFile(picFile, newFile);
-						picFile.delete(); // delete original file.
+						if (!picFile.getCanonicalFile().equals(newFile.getCanonicalFile()))
+						{
+							Utility.copyFile(picFile, newFile);
+							picFile.delete(); // delete original file.
+						}
 						
 						// Change the pathname in the PicInfo and update it in the db.
 						info.setPicPathname(newFile.getAbsolutePath());
@@ -458,9 +461,9 @@ public class Thumbnail implements PopupObject
 			else
 			{
 				String pathname = iPicDisp.info().picPathname();
-				// The editor path and picture path are joined with one space, so paths that
-				// contain spaces split into separate arguments.
-				String cmd = progPath + " " + pathname;
+				// The editor path and picture path are passed as separate arguments, so paths that
+				// contain spaces stay whole.
+				String[] cmd = new String[] {progPath, pathname};
 				try
 				{
 					MAppMsg msg = BpmMsgs.get("started_editor");

@@ -72,8 +72,12 @@ class ThumbnailTest {
 		assertFalse(new File(dir, "a.jpg").exists());
 		PicInfo movedInfo = Database.singleton().picInfosByPathname().get(new File(moved, "a.jpg").getAbsolutePath());
 		assertNotNull(movedInfo, "the database has the new path");
+		popup(thumbs(), label, 0, "Move");
+		choose(moved); // the folder it is in already
+		Fixture.settle(500);
+		assertTrue(new File(moved, "a.jpg").isFile(), "moving into its own folder keeps the photo");
 
-		File editor = new File(Fixture.work(), "editor.sh");
+		File editor = new File(Fixture.work(), "photo editor.sh");
 		File edited = new File(Fixture.work(), "edited.txt");
 		Files.writeString(editor.toPath(), "#!/bin/sh\necho \"$1\" > " + edited.getAbsolutePath() + "\n");
 		editor.setExecutable(true);
