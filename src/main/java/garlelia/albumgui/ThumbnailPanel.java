@@ -44,6 +44,8 @@ public class ThumbnailPanel extends CustomPopupPanel
 			{
 				// Get currently selected items.
 				LinkedList<PopupObject> sels = selections();
+				synchronized (ThumbnailPanel.this)
+				{
 				// Remove the items from the panel.
 				removeAll();
 				// Now add them to the laid out panel.
@@ -55,6 +57,7 @@ public class ThumbnailPanel extends CustomPopupPanel
 				}
 				
 				showItems(); // show items now all have been added.
+				}
 				// Select the first item if requested, otherwise restore the previous selection.
 				if (iSetFirst && numItems() > 0)
 					selectFirstItem();
