@@ -136,6 +136,15 @@ public class AlbumDialog extends CenteredDialog
             } else {
                 // Save edited album
                 //
+                // The panel edits the stored album itself, so only another album of that name
+                // is a duplicate.
+                Query other = Database.singleton().query(query.name(), false);
+                if (other != null && !other.id().equals(query.id())) {
+                    MAppMsg msg = BpmMsgs.get("duplicate_album");
+                    StatusBox.singleton()
+                        .showMsg(msg.format(query.name()),msg.isError());
+                    return;
+                }
                 iQuery.assign(query);
                 Database.singleton().putQuery(query, true);
                 // A rename occurs when the previous name differs from the new one; the album is

@@ -79,6 +79,16 @@ class AlbumPopupObjectTest {
 		assertEquals(List.of("Renamed", "Sample Album"), onEdt(() -> AlbumSelectionBox.singleton().items()),
 				"the album box follows the rename");
 
+		popup(albums(), "Renamed", 0, "Edit");
+		dialog = window(AlbumDialog.class);
+		fill(dialog, "Sample Album", null);
+		click(dialog, "OK");
+		waitStatus("Album already exists: Sample Album");
+		click(dialog, "Cancel");
+		closed(AlbumDialog.class);
+		assertEquals(2, Database.singleton().numQueries());
+		assertEquals("Renamed", Database.singleton().query("Renamed", true).name());
+
 		popup(albums(), "Renamed", 0, "Display");
 		waitFor("Renamed shown", () -> current().equals("Renamed"));
 		waitAlbumShown();
