@@ -81,8 +81,7 @@ public class Database implements Serializable {
   private static final String MSGPREFIX = "Db: ";
   private static final String SELECTIONDBSDIR = "selections";
   /**
-   * Set by create, and by open only when makeSingleton is true. save and close log through this
-   * instance, so it must be set before either is called.
+   * Set by create, and by open only when makeSingleton is true.
    */
   private static Database Singleton = null;
 
@@ -365,7 +364,8 @@ public class Database implements Serializable {
           String pathName = info.picPathname();
           // Plain text replacement: every occurrence of the picsPath string in the pathname is
           // replaced, not only a leading one.
-          pathName = pathName.replace(iParms.picsPath().path(),
+          pathName = pathName.replace(
+              iParms.picsPath().pathNoTerm().replace('\\', '/') + '/',
               iParms.origPicRoot());
           info.setPicPathname(pathName);
         }
@@ -377,8 +377,17 @@ public class Database implements Serializable {
     iInfosDb.save(false);
     iAlbumsDb.save(false);
     saveComboBoxDbs();
-    // Logs through Singleton rather than this, so it depends on the singleton having been set.
-    Singleton.iLogger.writeln(MSGPREFIX + "Saved " + Singleton.toString(),
+    // Change the photo pathnames back to the photos path for the rest of the session.
+    if (iParms != null && iParms.picsPath() != null) {
+      String picsPath = iParms.picsPath().pathNoTerm().replace('\\', '/') + '/';
+      for (BinnedDb.Binnable obj : infosDb().retrieveAll()) {
+        PicInfo info = (PicInfo) obj;
+        info.setPicPathname(
+            info.picPathname().replace(iParms.origPicRoot(), picsPath));
+      }
+    }
+    // Logs through this database's own logger.
+    iLogger.writeln(MSGPREFIX + "Saved " + toString(),
         false);
   }
 
@@ -391,7 +400,7 @@ public class Database implements Serializable {
     iInfosDb.close();
     iAlbumsDb.close();
     saveComboBoxDbs();
-    Singleton.iLogger.writeln(MSGPREFIX + "Closed " + Singleton.toString(),
+    iLogger.writeln(MSGPREFIX + "Closed " + toString(),
         false);
   }
 
