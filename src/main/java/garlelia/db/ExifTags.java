@@ -24,7 +24,7 @@ public class ExifTags implements Serializable, Cloneable
   // inner classes
   //
 
-  public static class Pair implements Comparable<Pair>, Serializable
+  public static class Pair implements Comparable<Pair>, Serializable, Cloneable
   {
     private String iName = null;
     private String iValue = null;
@@ -344,8 +344,8 @@ public class ExifTags implements Serializable, Cloneable
       {
         if (tech.length() > 0)
           tech += DELIM;
-        // Any flash description containing "no" counts as no flash.
-        if (tag.getValue().indexOf("no") >= 0)
+        // A flash description starting with "No" or saying the flash did not fire counts as no flash.
+        if (tag.getValue().startsWith("No") || (tag.getValue().indexOf("not fire") >= 0))
           tech += "no flash";
         else
           tech += "flash";
