@@ -312,11 +312,13 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 				} else {
 					result = str1.compareTo(str2);
 				}
-				// A comparator never returns 0 for two distinct pictures, so sorted sets keep
-				// pictures with the same sort key. The cost is that compare(a,b) and compare(b,a)
-				// can both be -1.
+				// Pictures with the same sort key are ordered by id and then pathname, so sorted
+				// sets keep them apart and the order stays consistent both ways.
 				if (result == 0) {
-					result = -1;
+					result = info1.id().compareTo(info2.id());
+				}
+				if (result == 0) {
+					result = info1.picPathname().compareTo(info2.picPathname());
 				}
 			}
 			return result;
@@ -805,12 +807,16 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 			// The clone shares jExifTags and the thumbnail with this object.
 			clone.iFileInfo = (ImageFileInfo) iFileInfo.clone();
 			// The clone gets new combo field objects and copies only the values, so editing the
-			// clone's fields does not change this object. User fields added with addField are not
-			// copied.
+			// clone's fields does not change this object. User fields added with addField are
+			// copied as well.
 			clone.iFieldsByName = createComboFields();
 			
 			for (ComboField field : iFieldsByName.values()) {
 				ComboField copy = (ComboField) clone.iFieldsByName.get(field.name());
+				if (copy == null) {
+					copy = (ComboField) field.clone();
+					clone.iFieldsByName.put(field.name(), copy);
+				}
 				copy.setValue(((ComboField) iFieldsByName.get(field.name())).value().toString());
 			}
 			
