@@ -223,6 +223,10 @@ public class ProgPreferences extends Preferences
 		iOtherJpegQual = pref.iOtherJpegQual;
 		iLargeAlbumThreshold = pref.iLargeAlbumThreshold;
 		iWriteExif = pref.iWriteExif;
+		iAlbumBarLayout = pref.iAlbumBarLayout;
+		iExtractRename = pref.iExtractRename;
+		iExtractMaxSize = pref.iExtractMaxSize;
+		iResetFields = pref.iResetFields;
 	}
 
 	/**
@@ -687,6 +691,7 @@ public class ProgPreferences extends Preferences
 				{
 					throw xcp;
 				}
+				throw xcp;
 			}
 		}
 	}
