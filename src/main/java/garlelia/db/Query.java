@@ -273,6 +273,7 @@ public class Query
     iName = src.iName;
     iDesc = src.iDesc;
     iExif = src.iExif;
+    iExifTagName = null; // force re-computation
     iCategory = src.iCategory;
     iPerson = (PersonGroup )src.iPerson.clone();
     iPicInfo.assignFromQuery(src.picInfo());
