@@ -336,6 +336,8 @@ public class Website implements Cloneable, Serializable
 		StatusBox.singleton().queueShowMsg(msg.format(def().albumName()), msg.isError());
 		EventQueue.invokeAndWait(new PcUpdater(0));
 		completed = buildImgs(writer);
+		if(!completed)
+			return;
 
 		// number of pages
 		int imgsPerPage = iDef.numCols() * iDef.numRows();
