@@ -84,10 +84,15 @@ public class Main extends VersionedProgram {
       public void run() {
          try {
             ProgInstallation install = ProgInstallation.singleton();
-            // A missing database means startup never got past installation, so the installation
-            // record is deleted rather than saved.
+            // If startup never opened the database, the installation record is deleted only when
+            // no database exists yet; otherwise it is saved.
             if (!iDbExists) {
-               ProgInstallation.singleton().delete();
+               FileInfo.Local bpmDir = new FileInfo.Local(new Filesystem.Local(install.dir(), true), "");
+               if (Database.exists(bpmDir)) {
+                  install.write();
+               } else {
+                  ProgInstallation.singleton().delete();
+               }
             } else {
                // Counter and installation file are written before cleanup and database shutdown,
                // so a failure in either still leaves the counter saved.
