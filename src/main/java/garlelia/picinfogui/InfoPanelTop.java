@@ -155,10 +155,10 @@ public class InfoPanelTop extends JPanel
             	
             	if (field != null)
                 {  
-                    // Assumes the box holds a non-null String; a null selection throws
-                    // NullPointerException on trim.
+                    // Assumes the box holds a String; a null selection is stored as an empty
+                    // value.
                     String value = ((String)entry.getValue().getSelectedItem());
-                    value = value.trim();
+                    value = (value == null) ? "" : value.trim();
                     field.setValue(value);
             	}
             }
