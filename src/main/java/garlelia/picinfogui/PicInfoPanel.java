@@ -36,12 +36,14 @@ public class PicInfoPanel extends JPanel
     {
         private PicInfo iNewInfo = null;
         private Collection<PicInfo> iInfos = null;
+        private PicInfo iOldInfo = new PicInfo();
     
         public PicsUpdater(PicInfo newInfo, Collection<PicInfo> infos)
         {
         	super();
         	iNewInfo = newInfo;
         	iInfos = infos;
+        	iOldInfo.assign(iPicInfo);
         }
     
         
@@ -59,9 +61,9 @@ public class PicInfoPanel extends JPanel
    
                 try 
                 {           
-                    // Only combo fields that differ between the shown picture and the edited copy
-                    // are applied to the album pictures.
-                    Collection<String> names = iPicInfo.diffComboFields(iNewInfo);
+                    // Only combo fields that differ between the picture shown when the update began
+                    // and the edited copy are applied to the album pictures.
+                    Collection<String> names = iOldInfo.diffComboFields(iNewInfo);
                     int count = 0;
                     Iterator<PicInfo> iter = iInfos.iterator();
                     
