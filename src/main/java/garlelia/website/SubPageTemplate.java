@@ -190,7 +190,10 @@ public class SubPageTemplate implements Cloneable
         for (int i = 0; i < LINESPERFIELD; i++)
         {
             linesIter.remove();
-            linesIter.next();
+            if (i < LINESPERFIELD - 1 || linesIter.hasNext())
+            {
+                linesIter.next();
+            }
         }
         return linesIter;
     }
