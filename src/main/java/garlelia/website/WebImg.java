@@ -230,7 +230,7 @@ public class WebImg
     //
     // If copyright is required write it.
     //
-    if (site.def().copyright().length() > 0)
+    if (site.def().copyright() != null && site.def().copyright().length() > 0)
       writeCopyright(site, savePath, qual);
     //
     // Write thumbnail picture.
