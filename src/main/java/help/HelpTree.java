@@ -258,6 +258,7 @@ public void loadImagesFromFolder(String relPath) throws Exception {
 					{ // for windows
 					filePath = File.separatorChar + filePath;
 					}
+				is.close();
 				is = new BufferedInputStream(new FileInputStream(filePath));
 				Image image = ImageIO.read(is);
 				node.putImage(image); }
