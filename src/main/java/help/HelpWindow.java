@@ -46,9 +46,8 @@ public void addHelpListener(HelpListener lis) {
 	}
 
 public HelpPrefs prefs() {
-	// Reads the singleton's prefs, which differ from this window's only if this window is not the
-	// singleton.
-	return Singleton.iPrefs;
+	// Reads this window's own prefs, which stay available after the window has been closed.
+	return iPrefs;
 	}
 
 private HelpPanel getHelpPanel() {
