@@ -586,6 +586,8 @@ public class TextPanel
          g2.setFont( iPrefs.textFont() );
          g2.setPaint( iPrefs.textColor() );
        }
+       else
+         g2.setPaint( iCustomColor );
      }
    } // end setupColor method
 } // end class TextPanel
