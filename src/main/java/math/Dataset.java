@@ -58,8 +58,7 @@ public interface Dataset<T extends Comparable<T>> {
         }
 
         /**
-         * Only this overload updates min and max. The first object sets both, and later ones move
-         * only the bound they cross.
+         * The first object sets both min and max, and later ones move only the bound they cross.
          */
         public void add(T obj) {
             if (iMin == null) {
@@ -73,19 +72,18 @@ public interface Dataset<T extends Comparable<T>> {
         }
 
         /**
-         * Bulk adds go straight into the set and leave min() and max() unchanged, so those bounds
-         * can be stale or null after bulk loading.
+         * Bulk adds pass each object through add(T), so min() and max() stay current.
          */
         public void add(Collection<T> objs) {
             Iterator<T> iter = objs.iterator();
             while (iter.hasNext())
-                iObjects.add(iter.next());
+                add(iter.next());
         }
 
         public void add(Dataset<T> dataset) {
             Iterator<T> iter = dataset.iterator();
             while (iter.hasNext())
-                iObjects.add(iter.next());
+                add(iter.next());
         }
 
         public int size() {
@@ -179,18 +177,18 @@ public interface Dataset<T extends Comparable<T>> {
         }
 
         /**
-         * As in Set, bulk adds skip the min and max tracking.
+         * As in Set, bulk adds go through add(T) for the min and max tracking.
          */
         public void add(Collection<T> objs) {
             Iterator<T> iter = objs.iterator();
             while (iter.hasNext())
-                iObjects.add(iter.next());
+                add(iter.next());
         }
 
         public void add(Dataset<T> dataset) {
             Iterator<T> iter = dataset.iterator();
             while (iter.hasNext())
-                iObjects.add(iter.next());
+                add(iter.next());
         }
 
         public int size() {
