@@ -211,9 +211,9 @@ public interface XYpoint extends Filterable
        public boolean equals(Object obj)
        {
           // Because compareTo returns 0 only for the same instance, equality is identity; two
-          // points with identical fields are never equal. A non-Float argument throws
-          // ClassCastException, and null gives false since compareTo(null) is -1.
-          if (compareTo((Float) obj) == 0)
+          // points with identical fields are never equal. Any other object, including null,
+          // gives false.
+          if (obj == this)
           {
           	return true;
           }
@@ -667,8 +667,8 @@ public interface XYpoint extends Filterable
        @Override
        public boolean equals(Object obj)
        {
-          // Identity equality as in Float; a non-Double argument throws ClassCastException.
-          if (compareTo((Double) obj) == 0)
+          // Identity equality as in Float; any other object gives false.
+          if (obj == this)
           {
           	return true;
           }
