@@ -132,7 +132,7 @@ public abstract class Installer extends SwingProgram {
       zipFile = new ZipFile(curDir + File.separator + iProgLatestZipFileName);
       ZipHandler.extract(zipFile,toFolder,iInstallOnceFiles,this.logger());
     }
-    catch(Exception xcp) {System.out.println(xcp);}
+    catch(Exception xcp) {System.out.println(xcp); throw xcp;}
     finally {if (zipFile != null) zipFile.close();}
   }
 
