@@ -28,9 +28,9 @@ public abstract class MCharColl implements Cloneable {
     //-----
     //  statics
     //-----
-    private static int CountSave     = 0;
-    private static int PosSave       = NONE;
-    private static int FirstPushSave = NONE;
+    private int CountSave     = 0;
+    private int PosSave       = NONE;
+    private int FirstPushSave = NONE;
 
     public MCharColl(boolean skipWhitespace) {
         iSkipWhite = skipWhitespace;
@@ -93,12 +93,12 @@ public abstract class MCharColl implements Cloneable {
         //-----
         // realloc if no more room
         //-----
-        else if (iCount >= iChars.length) {
+        else if (iCount >= iChars.length || iPos <= 0) {
             char[] newChars =
-              new char[iChars.length + INCREMENT];
+              new char[iCount >= iChars.length ? iChars.length + INCREMENT : iChars.length];
             int start     = newChars.length - iCount;
             for (int i = 0; i < iCount; i++) {
-                newChars[start+i] = iChars[i];
+                newChars[start+i] = iChars[iPos+i];
             }
             iFirstPush = newChars.length - 1;
             iChars        = newChars;
