@@ -22,6 +22,7 @@ import javax.swing.SwingConstants;
  */
 public class AdjustableDigit extends JLabel {
 	private int iDigit = 0;
+	private final Color iDefaultBack = getBackground();
 
 	private static final Set<AdjustableDigit> Instances =
 			Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<AdjustableDigit, Boolean>()));
@@ -110,7 +111,7 @@ public class AdjustableDigit extends JLabel {
 	}
 
 	private void showColors() {
-		Color back = (hasFocus() && AllSelection != null) ? AllSelection : AllBack;
+		Color back = (hasFocus() && AllSelection != null) ? AllSelection : (AllBack != null ? AllBack : iDefaultBack);
 		if (back != null) {
 			setBackground(back);
 		}
