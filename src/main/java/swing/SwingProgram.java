@@ -240,10 +240,10 @@ public class SwingProgram extends MainFrame {
 
 	protected boolean parseArgs(String[] args) {
 		boolean status = iProgArgs.parse(args);
-		if (iProgArgs.numFound() >= iProgArgs.numRequired()) { // show legal args
+		if (iProgArgs.numFound() < iProgArgs.numRequired()) { // show legal args
 			iLogger.writeln(progTitleStr(), false);
 			iProgArgs.showDesc(iLogger);
-			status = true;
+			status = false;
 		} else if (!status) { // show error and desc
 			iLogger.writeln(progTitleStr(), false);
 			iProgArgs.showFirstError(iLogger);
