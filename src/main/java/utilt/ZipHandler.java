@@ -29,10 +29,15 @@ public class ZipHandler {
 	 */
 	public static void extract(ZipFile zip, File toFolder, String[] installOnce, MLogging logger)
 			throws Exception {
+		String folderPath = toFolder.getCanonicalPath();
+		String base = folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator;
 		Enumeration<? extends ZipEntry> entries = zip.entries();
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = entries.nextElement();
 			File file = new File(toFolder, entry.getName());
+			String filePath = file.getCanonicalPath();
+			if (!filePath.equals(folderPath) && !filePath.startsWith(base))
+				throw new Exception("Entry is outside the target folder: " + entry.getName());
 			if (entry.isDirectory()) {
 				file.mkdirs();
 			} else if (file.exists() && isInstallOnce(entry, file, installOnce)) {
