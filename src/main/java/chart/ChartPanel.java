@@ -454,7 +454,7 @@ public class ChartPanel extends ColorPanel {
 		Font font = iChart.appearance().scalesFont();
 		FontRenderContext context = g2d.getFontRenderContext();
 		Rectangle2D rect = font.getStringBounds(topVertLabel, context);
-		float aMargin = ((float)halfBoundary) + (float)rect.getWidth() + labelGap();
+		float aMargin = halfBoundary + (float)rect.getWidth() + labelGap();
 		if (aMargin > margin)
 			margin = (int)(aMargin + 0.5);
 		rect = font.getStringBounds(botVertLabel, context);
@@ -499,7 +499,7 @@ public class ChartPanel extends ColorPanel {
 		g2d.setFont(font);
 		String title = iChart.title();				
 		FontRenderContext context = g2d.getFontRenderContext();
-		float descent = (float)font.getLineMetrics(title, context).getDescent();
+		float descent = font.getLineMetrics(title, context).getDescent();
 		Rectangle2D rect = font.getStringBounds(title, context);
 		// The baseline sits three descents above the outer boundary, and the title is centred over
 		// the inner boundary.
@@ -583,12 +583,12 @@ public class ChartPanel extends ColorPanel {
 		g2d.setPaint(iChart.appearance().scalesColor().color());
 		FontRenderContext context = g2d.getFontRenderContext();
 		Rectangle2D rect = font.getStringBounds(topVertLabel, context);
-		float descent = (float)font.getLineMetrics(topVertLabel, context).getDescent();
+		float descent = font.getLineMetrics(topVertLabel, context).getDescent();
 		float x = (float)(iOuterBoundary.getX() - rect.getWidth() - labelGap());
 		float y = iOuterBoundary.getY() + halfBoundary + descent;
 		g2d.drawString(topVertLabel, (int)x, (int)y);
 		rect = font.getStringBounds(botVertLabel, context);
-		descent = (float)font.getLineMetrics(botVertLabel, context).getDescent();
+		descent = font.getLineMetrics(botVertLabel, context).getDescent();
 		x = iOuterBoundary.getX() - (float)rect.getWidth() - labelGap();
 		y = iOuterBoundary.getY() + iOuterBoundary.getHeight() - halfBoundary + 
 						descent;

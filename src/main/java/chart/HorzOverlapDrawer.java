@@ -77,7 +77,7 @@ public class HorzOverlapDrawer extends ChartPanel.Drawer
        // than produce bars under 2 px.
        if (barHeight < MINPIX)
           Utility.throwError("HorzOverlapDrawer: not enough space for bars");
-       float yTop = (float) panel.innerBoundary().getY() + 0.5f*spacing; 
+       float yTop = panel.innerBoundary().getY() + 0.5f*spacing; 
        
        // draw the bars
        for (Dataset.List<XYpoint.Float> set : sets) {

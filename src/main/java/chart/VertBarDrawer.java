@@ -134,7 +134,7 @@ public class VertBarDrawer extends ChartPanel.Drawer
       ChartPanel.Rectangle boundary = panel.innerBoundary();
       
       // position of first bar
-      float x = (float)boundary.getX() + 0.33f*barWidth;  
+      float x = boundary.getX() + 0.33f*barWidth;  
        
       // common bottom of all the bars
       XYpoint.Float aPoint = new XYpoint.Float(0f);
@@ -151,8 +151,8 @@ public class VertBarDrawer extends ChartPanel.Drawer
              // bottom, which matches barsBottom only when y = 0 sits at the bottom edge, as
              // yMinAlwaysZero requires.
              float barHeight = barsBottom - top;
-             float y = (float)boundary.getY() +
-                       (float)boundary.getHeight() - barHeight;
+             float y = boundary.getY() +
+                       boundary.getHeight() - barHeight;
              Rectangle2D bar = new Rectangle2D.Float(x,y,barWidth,barHeight);
              StdColor color = point.stdColor();
              if (color == null) color = app.defaultItemColor();
@@ -193,7 +193,7 @@ public class VertBarDrawer extends ChartPanel.Drawer
             points[i++] = iter.next();
          }
          // Reset for each set, so every set stacks onto the same column positions.
-         float x = (float)boundary.getX() + 0.5f*barWidth;  // position of bar
+         float x = boundary.getX() + 0.5f*barWidth;  // position of bar
          // on first set
          if (barTops == null) {
             barTops    = new float[points.length];
@@ -325,7 +325,7 @@ public class VertBarDrawer extends ChartPanel.Drawer
          float setSpaces = app.datasetSpacing().intValue();
          if (!stacked)   
             setSpaces = sets.size()*app.datasetSpacing().intValue()+app.datasetSpacing().intValue()/2;
-         float panelWidth = (float)panel.innerBoundary().getWidth();
+         float panelWidth = panel.innerBoundary().getWidth();
          // Example: 600 px, 10 bars, spacing 5 and set spacing 20 gives (600 - 50 - 20)/10 = 53.
          width = (panelWidth - barSpaces - setSpaces)/numBars; 
          
@@ -340,7 +340,7 @@ public class VertBarDrawer extends ChartPanel.Drawer
          } else {
             // Takes half a bar's width from the total, so bars shrink slightly, e.g. 53 becomes
             // (530 - 26.5)/10 = 50.35.
-            width = (float) (panel.innerBoundary().getWidth() -
+            width = (panel.innerBoundary().getWidth() -
                barSpaces - setSpaces - width/2)/numBars;
          }
       }

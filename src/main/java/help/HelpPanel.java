@@ -65,7 +65,7 @@ public class HelpPanel extends ColorPanel {
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 
       int pos = treeSize.width;
-      int minWidth = (int) (screen.width / 5);
+      int minWidth = screen.width / 5;
       if (pos < minWidth) {
          pos = minWidth;
       }

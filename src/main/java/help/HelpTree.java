@@ -125,7 +125,7 @@ public void putImage(String imageFileName, Image image) throws Exception {
 	boolean done = false;
 	Iterator<HelpNode> iter = nodes.iterator();
 	while(!done && iter.hasNext()) {
-		HelpNode node = (HelpNode)iter.next();
+		HelpNode node = iter.next();
 		String name = node.imageFileName();
 		if(name != null) {
 			// Image names match without regard to case, unlike titles in find.
@@ -170,7 +170,7 @@ public HelpNode find(String title) {
 	HelpNode found = null;
 	Iterator<HelpNode> iter = byDepth().iterator();
 	while(found == null && iter.hasNext()) {
-		HelpNode helpNode = (HelpNode)iter.next();
+		HelpNode helpNode = iter.next();
 		if(helpNode.title().equals(title)) found = helpNode;
 		}
 	return found;

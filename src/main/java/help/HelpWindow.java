@@ -85,7 +85,7 @@ private class WindowHandler extends WindowAdapter {
 		Singleton = null;
 		Iterator<HelpListener> iter = iLis.iterator();
 		while(iter.hasNext()) {
-			HelpListener lis = (HelpListener)iter.next();
+			HelpListener lis = iter.next();
 			lis.windowClosing(new HelpEvent(HelpWindow.this));
 			}
 		}

@@ -132,7 +132,7 @@ public interface Dataset<T extends Comparable<T>> {
             Iterator<T> iter = iterator();
             while (iter.hasNext() && (count-- > 0))
                 iter.next();
-            T median = (T) iter.next();
+            T median = iter.next();
             return median;
         }
 

@@ -68,7 +68,7 @@ public class DistStats implements Serializable, Cloneable {
         Iterator<XYpoint.Float> iter = points.iterator();
         while (iter.hasNext()) {
             XYpoint.Float point = iter.next();
-            this.add((double)point.y(), 1.0);
+            this.add(point.y(), 1.0);
         }
     }
     /**

@@ -133,7 +133,7 @@ public class MAppMsg implements Serializable {
         public void add(MAppMsg msg)
              throws Exception
             {
-            MAppMsg aMsg = (MAppMsg) iMsgs.get(msg.name());
+            MAppMsg aMsg = iMsgs.get(msg.name());
             if (aMsg != null) {
                 Exception xcp =
                   new Exception("Duplicate UserMsg name: " + msg.name());
@@ -151,7 +151,7 @@ public class MAppMsg implements Serializable {
             iMsgs.put(msg.name(), msg);
         }
         public MAppMsg get(String name) {
-            MAppMsg msg = (MAppMsg) iMsgs.get(name);
+            MAppMsg msg = iMsgs.get(name);
             if (msg == null) {
                 String text = new String("Message not found: %1");
                 text = text.replace(ARG1, name);

@@ -44,7 +44,7 @@ public class MCmdParser {
             Arg arg = null;
             boolean done = false;
             for (int i = 0; (!done) && (i < numArgs()); i++) {
-                Arg anArg = (Arg) iArgs.get(i);
+                Arg anArg = iArgs.get(i);
                 if (anArg.iName.equals(name)) {
                     arg = anArg;
                     done = true;
@@ -56,7 +56,7 @@ public class MCmdParser {
             Arg arg = null;
             boolean done = false;
             for (int i = 0; (!done) && (i < numArgs()); i++) {
-                Arg anArg = (Arg) iArgs.get(i);
+                Arg anArg = iArgs.get(i);
                 if (anArg.iName.equalsIgnoreCase(name)) {
                     arg = anArg;
                     done = true;
@@ -70,14 +70,14 @@ public class MCmdParser {
         public Arg arg(int number) {
             Arg arg = null;
             if (number < numArgs()) {
-                arg = (Arg) iArgs.get(number);
+                arg = iArgs.get(number);
             }
             return(arg);
         }
         public Arg[] allArgs() {
             Arg[] args = new Arg[numArgs()];
             for (int i = 0; i < args.length; i++) {
-                args[i] = (Arg) iArgs.get(i);
+                args[i] = iArgs.get(i);
             }
             return(args);
         }
@@ -153,7 +153,7 @@ public class MCmdParser {
             if (work.size() > 0) {
                 iValues = new String[work.size()];
                 for (int i = 0; i < iValues.length; i++) {
-                    iValues[i] = (String) work.get(i);
+                    iValues[i] = work.get(i);
                 }
             }
         }

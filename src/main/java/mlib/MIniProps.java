@@ -122,10 +122,10 @@ public class MIniProps {
     public String[] propValue(String section, String name) {
         String[]                 value = null;
         Prop                     prop = null;
-        Iterator<Prop> iter = ((LinkedList<Prop>) iProps.get(section)).
+        Iterator<Prop> iter = iProps.get(section).
               iterator();
         while ((prop == null) && (iter.hasNext())) {
-            Prop                   aProp = (Prop) iter.next();
+            Prop                   aProp = iter.next();
             boolean                matches = name.equalsIgnoreCase(aProp.Name);
             if (matches) {
                 prop = aProp;

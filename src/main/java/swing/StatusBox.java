@@ -219,7 +219,7 @@ public class StatusBox extends FifoComboBox {
 		int count = 0;
 
 		for (int i = 0; i < getMaxItems(); i++) {
-			String msg = (String) getItemAt(i);
+			String msg = getItemAt(i);
 			if (msg != null) {
 				if (msg.indexOf(ERRORPREFIX) >= 0) {
 					count++;

@@ -236,7 +236,7 @@ public class PictureAdder
     private LinkedList<String> obtainFileOrDir()
     {
         LinkedList<String> result = new LinkedList<String>();
-        FilePopupObject file = (FilePopupObject)iEvent.selections().getFirst();
+        FilePopupObject file = iEvent.selections().getFirst();
         if (file.getType() == 1) {                                // a file, not a directory
             result.add(file.getName());
         } else {                                                  // He selected a directory.  Add all pics in dir.

@@ -109,7 +109,7 @@ public class Thumbnail implements PopupObject
 				// or other database updates.
 				synchronized (Database.singleton())
 				{
-					FilePopupObject selection = (FilePopupObject)(event.selections().getFirst());
+					FilePopupObject selection = event.selections().getFirst();
 					PicInfo info = iPicDisp.info();
 					// Runs before the file is copied, so data from the picture is taken from the
 					// original file.

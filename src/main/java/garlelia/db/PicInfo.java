@@ -616,7 +616,7 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 	
 	public ComboField comboField(final String name)
 	{
-		return (ComboField) iFieldsByName.get(name);
+		return iFieldsByName.get(name);
 	}
 	
 	/** Returns names and values of the combo fields that have value assigned separated with ','. */
@@ -812,12 +812,12 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 			clone.iFieldsByName = createComboFields();
 			
 			for (ComboField field : iFieldsByName.values()) {
-				ComboField copy = (ComboField) clone.iFieldsByName.get(field.name());
+				ComboField copy = clone.iFieldsByName.get(field.name());
 				if (copy == null) {
 					copy = (ComboField) field.clone();
 					clone.iFieldsByName.put(field.name(), copy);
 				}
-				copy.setValue(((ComboField) iFieldsByName.get(field.name())).value().toString());
+				copy.setValue(iFieldsByName.get(field.name()).value().toString());
 			}
 			
 		} catch (CloneNotSupportedException xcp) {
@@ -1239,7 +1239,7 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 	 * The picture is hidden when the rating contains "hidden" anywhere, in any case.
 	 */
 	public boolean isHidden() {
-		ComboField rating = (ComboField) iFieldsByName.get(RATINGFLDNAME);
+		ComboField rating = iFieldsByName.get(RATINGFLDNAME);
 		String value = rating.value().toString().toLowerCase();
 		boolean hidden = value.indexOf(HIDDEN) >= 0;
 		return hidden;

@@ -30,8 +30,8 @@ public class CustomPopupPanel
           Dimension screen = tKit.getScreenSize();
           // The gap is one hundredth of the screen width, for example 19 pixels on a 1920-wide
           // screen. Both gaps use the width, so vertical spacing is not based on screen height.
-          setHgap(  (int)(screen.width /100));
-          setVgap(   (int)(screen.width /100));
+          setHgap(  screen.width /100);
+          setVgap(   screen.width /100);
 
           // Colors are read once here, so preferences changed later do not reach panels that
           // already exist.
