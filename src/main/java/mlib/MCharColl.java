@@ -11,7 +11,7 @@ public abstract class MCharColl implements Cloneable {
     //-----
     //attributes
     //-----
-    protected char[]  iChars     = new     char[128];
+    protected char[]  iChars     = new     char[INCREMENT];
     protected int     iCount     = 0;
     protected int     iPos       = NONE;
     protected int     iFirstPush = NONE;
@@ -26,11 +26,11 @@ public abstract class MCharColl implements Cloneable {
     protected static final String EMPTY        = "empty collection";
 
     //-----
-    //  statics
+    //  state saved by coming and toString
     //-----
-    private int CountSave     = 0;
-    private int PosSave       = NONE;
-    private int FirstPushSave = NONE;
+    private int iCountSave     = 0;
+    private int iPosSave       = NONE;
+    private int iFirstPushSave = NONE;
 
     public MCharColl(boolean skipWhitespace) {
         iSkipWhite = skipWhitespace;
@@ -207,14 +207,14 @@ public abstract class MCharColl implements Cloneable {
     //private methods
     //-----
     private void save()
-      { CountSave = iCount;
-        PosSave   = iPos;
-        FirstPushSave = iFirstPush;
+      { iCountSave = iCount;
+        iPosSave   = iPos;
+        iFirstPushSave = iFirstPush;
     }
     private void restore()
-      { iCount = CountSave;
-        iPos   = PosSave;
-        iFirstPush = FirstPushSave; }
+      { iCount = iCountSave;
+        iPos   = iPosSave;
+        iFirstPush = iFirstPushSave; }
 
 
     //-----
