@@ -126,12 +126,14 @@ class AlbumsBarTest {
 		closed(PrefDialog.class);
 		assertEquals(18, ProgPreferences.singleton().menuFont().getSize(), "cancel undoes the reset");
 
+		ProgPreferences.singleton().setExtractMaxSize(800);
 		click("Set preferences");
 		dialog = window(PrefDialog.class);
 		click(dialog, "Reset defaults");
 		click(dialog, "OK");
 		closed(PrefDialog.class);
 		assertEquals(12, saved().menuFont().getSize(), "the offered size nearest the default 13");
+		assertEquals(new ProgPreferences().extractMaxSize(), saved().extractMaxSize());
 		assertEquals(new ProgPreferences().headerBackColor(), saved().headerBackColor());
 	}
 
