@@ -305,6 +305,13 @@ public class ViewerTest {
 		assertEquals(paused, dialog.getTitle());
 		WindowDriver.click(dialog, "Resume");
 		WindowDriver.waitFor("slides resumed", () -> !dialog.getTitle().equals(paused));
+		WindowDriver.click(dialog, "Pause");
+		WindowDriver.click(dialog, "Slideshow"); // ends the paused show
+		WindowDriver.click(dialog, "Slideshow");
+		WindowDriver.click(dialog, "Pause");
+		String pausedAgain = dialog.getTitle();
+		Thread.sleep(2500);
+		assertEquals(pausedAgain, dialog.getTitle(), "a new show pauses at the first press");
 	}
 
 	/** The photo panel of a dialog, painted. */
