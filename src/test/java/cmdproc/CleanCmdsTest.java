@@ -62,6 +62,16 @@ public class CleanCmdsTest {
 		assertFalse(stray.exists());
 		assertTrue(new File(garden, "rose1.jpg").exists());
 		assertTrue(report("clean-pictures-report").contains(stray.getPath()));
+		// a folder of photos that is gone is reported, and the other folders are still listed
+		File samples = new File(Fixture.work(), "samples");
+		File away = new File(Fixture.work(), "samples-away");
+		assertTrue(samples.renameTo(away));
+		try {
+			out = run(clp, "clean pics");
+		} finally {
+			away.renameTo(samples);
+		}
+		assertTrue(out.contains("Unable to list " + samples.getPath()) && out.contains("0 files"), out);
 	}
 
 	@Test
