@@ -45,5 +45,9 @@ class MainExtDbTest {
 			File photo = new File(((PicInfo) obj).picPathname());
 			assertTrue(photo.isFile() && photo.getCanonicalPath().startsWith(pics.getCanonicalPath()), photo.getPath());
 		}
+		Database.singleton().save(); // the photos are still found after a save in the session
+		for (BinnedDb.Binnable obj : Database.singleton().infosDb().retrieveAll()) {
+			assertTrue(new File(((PicInfo) obj).picPathname()).isFile(), ((PicInfo) obj).picPathname());
+		}
 	}
 }
