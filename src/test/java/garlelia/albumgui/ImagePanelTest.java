@@ -169,6 +169,8 @@ class ImagePanelTest {
 		Rectangle2D rect = tagRect(tag);
 		int x = tag.getX();
 		mouse((int) rect.getCenterX(), (int) rect.getCenterY(), 1, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		// a repaint between lifting and dropping keeps the lifted tag
+		onEdt(() -> { panel.paintImmediately(0, 0, panel.getWidth(), panel.getHeight()); return null; });
 		mouse(cx - 60, cy - 40, 1, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
 		waitStatus("moved");
 		assertTrue(tag.getX() < x, "tag dropped left of where it was");
