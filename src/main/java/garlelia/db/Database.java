@@ -355,7 +355,9 @@ public class Database implements Serializable {
    */
   public synchronized void save() throws Exception {
     // Restore the photo pathnames to the original photo root.
-    if (iParms != null && iParms.picsPath() != null) {
+    boolean external = iParms != null && iParms.picsPath() != null;
+    String picsPath = external ? iParms.picsPath().pathNoTerm().replace('\\', '/') + '/' : null;
+    if (external) {
       Collection<BinnedDb.Binnable> infos = infosDb().retrieveAll();
       if (infos.size() > 0) {
         Iterator<BinnedDb.Binnable> iter = infos.iterator();
@@ -364,9 +366,7 @@ public class Database implements Serializable {
           String pathName = info.picPathname();
           // Plain text replacement: every occurrence of the picsPath string in the pathname is
           // replaced, not only a leading one.
-          pathName = pathName.replace(
-              iParms.picsPath().pathNoTerm().replace('\\', '/') + '/',
-              iParms.origPicRoot());
+          pathName = pathName.replace(picsPath, iParms.origPicRoot());
           info.setPicPathname(pathName);
         }
         iLogger.writeln(MSGPREFIX + "Restored to photo root " +
@@ -378,8 +378,7 @@ public class Database implements Serializable {
     iAlbumsDb.save(false);
     saveComboBoxDbs();
     // Change the photo pathnames back to the photos path for the rest of the session.
-    if (iParms != null && iParms.picsPath() != null) {
-      String picsPath = iParms.picsPath().pathNoTerm().replace('\\', '/') + '/';
+    if (external) {
       for (BinnedDb.Binnable obj : infosDb().retrieveAll()) {
         PicInfo info = (PicInfo) obj;
         info.setPicPathname(
