@@ -196,6 +196,7 @@ public class Main extends VersionedProgram {
       String urlStr = iBaseUrl+Installer.PROGABBREV+"/"+iListFile;
       URL url = new URL(urlStr);
       ObjectInputStream in = new ObjectInputStream(url.openStream());
+      in.setObjectInputFilter(Utility.OWNCLASSES);
     
       iGroup = (AlbumGroup)in.readObject();
       in.close();
@@ -217,6 +218,7 @@ public class Main extends VersionedProgram {
          String urlStr = iBaseUrl+album.serverFolder()+"/"+IMAGESFILENAME;
          URL url = new URL(urlStr);
          ObjectInputStream in = new ObjectInputStream(url.openStream());
+         in.setObjectInputFilter(Utility.OWNCLASSES);
 
          LinkedList<WebImg> webImgs = (LinkedList<WebImg>)in.readObject();
          in.close();

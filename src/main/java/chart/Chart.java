@@ -56,6 +56,7 @@ public class Chart implements Serializable
 		GZIPInputStream zipin = new GZIPInputStream(new FileInputStream(path));
 		
 		ObjectInputStream in = new ObjectInputStream(zipin);
+		in.setObjectInputFilter(Utility.OWNCLASSES);
 		
 		chart = (Chart)in.readObject();
 		

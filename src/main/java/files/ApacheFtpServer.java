@@ -28,6 +28,8 @@ import org.apache.commons.net.ftp.FTPReply;
 import mlib.MLogging;
 import mlib.MWildcard;
 
+import utilt.Utility;
+
 /**
  * An FtpServer using the commons-net FTPClient: binary transfers in passive
  * mode. Every operation connects if needed and, unless the connection is held
@@ -324,6 +326,7 @@ public class ApacheFtpServer extends FtpServer {
 			in = new GZIPInputStream(in);
 		}
 		ObjectInputStream objIn = new ObjectInputStream(in);
+		objIn.setObjectInputFilter(Utility.OWNCLASSES);
 		try {
 			return objIn.readObject();
 		} finally {

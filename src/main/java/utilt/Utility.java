@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -31,6 +32,15 @@ import mlib.MWildcard;
 public class Utility {
 	/** Day/month/year date format, e.g. 25/12/2024. */
 	public static final SimpleDateFormat DMY = new SimpleDateFormat("dd/MM/yyyy");
+
+	/**
+	 * Accepts only the classes of the objects the programs serialize themselves; set on each
+	 * stream that reads an object from a server or from a file chosen by the user.
+	 */
+	public static final ObjectInputFilter OWNCLASSES = ObjectInputFilter.Config.createFilter(
+			"bpv.*;chart.*;garlelia.**;math.*;mlib.*;evnovia.StdColor;java.lang.*;java.util.*;"
+			+ "sun.util.calendar.ZoneInfo;java.awt.Color;java.awt.Font;java.awt.font.TextAttribute;"
+			+ "java.text.AttributedCharacterIterator$Attribute;!*");
 
 	private static final int BASEFONTSIZE = 12;
 	private static final int BASEDPI = 96;
@@ -208,6 +218,7 @@ public class Utility {
 	public static Object getHttpObject(URLConnection conn) throws Exception {
 		conn.setUseCaches(false);
 		ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+		in.setObjectInputFilter(OWNCLASSES);
 		try {
 			return in.readObject();
 		} finally {

@@ -2,6 +2,7 @@ package chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -13,12 +14,17 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 
@@ -159,6 +165,16 @@ public class ViewerTest {
 		other.addDataset(set);
 		assertEquals(List.of(100f, 230f, 2f), List.of(other.drawer().minX(other), other.drawer().maxX(other),
 				other.drawer().maxY(other)));
+	}
+
+	@Test
+	@Order(5)
+	public void aChartFileHoldingAnotherKindOfObjectIsRefusedBeforeItIsBuilt() throws Exception {
+		File file = new File("extra/label.cht");
+		try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+			out.writeObject(new JLabel("not a chart"));
+		}
+		assertThrows(InvalidClassException.class, () -> Chart.read(file.getPath()));
 	}
 
 	private static List<String> titles() {
