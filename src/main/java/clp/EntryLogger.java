@@ -222,10 +222,8 @@ public class EntryLogger
 
     public void write(String msg, boolean error)
     {
-    // writeln already forwards to the linked logger, so a write call reaches it twice.
+    // writeln forwards to the linked logger.
     writeln(msg, error);
-    if (linked() != null)
-        linked().writeln(msg, error);
     }
 
     public void write(String msg)

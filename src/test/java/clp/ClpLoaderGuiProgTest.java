@@ -1,9 +1,12 @@
 package clp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +28,11 @@ public class ClpLoaderGuiProgTest {
 		assertTrue(log.contains("go.clp> $parm:y,2"), log);
 		assertTrue(log.contains("x:1") && log.contains("y:2"), log);
 		assertTrue(Fixture.read(new File("clplog.txt")).contains("x:1"));
+
+		// write reaches the linked log file once
+		EntryLogger logger = ClpGuiSupport.find(ClpGuiSupport.frame(ClpLoaderGuiProg.class), EntryLogger.class).get(0);
+		SwingUtilities.invokeAndWait(() -> logger.write("written once"));
+		String file = Fixture.read(new File("clplog.txt"));
+		assertEquals(file.indexOf("written once"), file.lastIndexOf("written once"), file);
 	}
 }
