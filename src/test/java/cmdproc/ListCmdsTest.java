@@ -64,6 +64,9 @@ public class ListCmdsTest {
 
 	@Test
 	void listPicInfosXml() throws Exception {
+		PicInfo rose3 = Database.singleton().picInfosByPathname().get(garden + "/rose3.jpg");
+		rose3.setNotes("Roses & <b>tulips</b>");
+		rose3.comboField("place").setValue("Smith & Sons");
 		String out = run(clp, "list picinfos xml");
 		assertTrue(out.contains("<imagepath> " + garden + "/rose3.jpg </imagepath>"), out);
 		String text = report("picinfos-xml-report");
@@ -80,6 +83,8 @@ public class ListCmdsTest {
 				text.substring(text.indexOf("<?xml")).getBytes("UTF-8")));
 		assertEquals("", errors.toString());
 		assertEquals(13, doc.getElementsByTagName("picture").getLength());
+		assertTrue(text.contains("<notes> Roses &amp; &lt;b&gt;tulips&lt;/b&gt; </notes>"), text);
+		assertTrue(text.contains("<place> Smith &amp; Sons </place>"), text);
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 			if (iValue != null) {
 				if (iValue.length() > 0) {
 					MString value = compareValue();
-					xml = "<" + fileName() + "> " + value.toString() + " </" + fileName() + ">";
+					xml = "<" + fileName() + "> " + xmlText(value.toString()) + " </" + fileName() + ">";
 				}
 			}
 			return xml;
@@ -1410,10 +1410,15 @@ public class PicInfo  implements Serializable, Cloneable, Comparable<PicInfo>,
 			MString str = new MString(value);
 			str.removeWhitespace();
 			if (str.length() > 0) {
-				String ele = indent + "<" + name + "> " + value + " </" + name + ">";
+				String ele = indent + "<" + name + "> " + xmlText(value) + " </" + name + ">";
 				logger.writeln(ele, false);
 			}
 		}
+	}
+	
+	/** The text with the characters XML reserves written as entities. */
+	private static String xmlText(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	private static void writeXMLInt(MLogging logger, String name, int value, String indent) {
